@@ -277,7 +277,16 @@ public class SetCtrl {
         dialog.getWindow().setAttributes(lp);
     }
     
+    /**
+     * 消息推送开关，按用户保存（选中为推送）.
+     * @param isChecked boolean
+     */
     public void setMsgPushSwitch(boolean isChecked) {
+        AppCommonInfo info = new AppCommonInfo();
+        info.setContentKey("MSG_PUSH");
+        info.setContent(isChecked ? "TRUE" : "FALSE");
+        info.setUserId(ApplicationContext.getUserId());
+        new AppDao().saveNetworkReminder(info);
     }
     
     /**

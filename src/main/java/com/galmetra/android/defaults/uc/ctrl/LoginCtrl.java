@@ -108,7 +108,7 @@ public class LoginCtrl {
 		int timeout = SdkContext.connectionTimeout;
 		SdkContext.connectionTimeout = 30000;
 		try {
-			String sessionId = service.loginV2(info.getLoginName(), info.getPassword(), info.getCorpCode(), "CloudStudy",
+			String sessionId = service.loginV2(info.getCorpCode(), info.getLoginName(), info.getPassword(), "CloudStudy",
 					AppUtil.getAppClientInfo());
 			SdkContext.attributes.put("session_", sessionId);
 			
@@ -176,7 +176,7 @@ public class LoginCtrl {
 				userInfo = service.getUserInfo();
 				if (userInfo != null) {
 					userInfo.setLastLoginTime(new Date());
-					SharedPreferenceUtils.setMemory("last_userInfo", JsonUtil.toJson(userInfo));
+					SharedPreferenceUtils.setMemory("current_user_info", JsonUtil.toJson(userInfo));
 				}
 			} catch (Exception e) {
 				LoggerUtils.error("执行接口getUserInfo出错：", e);

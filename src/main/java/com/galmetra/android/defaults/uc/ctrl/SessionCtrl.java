@@ -43,7 +43,7 @@ public class SessionCtrl {
 					String errorMessage = "";
 					try {
 						UserService service = ServiceManager.getService(UserService.class);
-						sessionId = service.loginV2(info.getLoginName(), desPassword, info.getCorpCode(),
+						sessionId = service.loginV2(info.getCorpCode(), info.getLoginName(), desPassword,
 								"CloudStudy", AppUtil.getAppClientInfo());
 
 					} catch (SdkException e) {

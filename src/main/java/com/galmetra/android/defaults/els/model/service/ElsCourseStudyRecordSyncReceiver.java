@@ -71,7 +71,7 @@ public class ElsCourseStudyRecordSyncReceiver extends BroadcastReceiver {
             SdkContext.connectionTimeout = 30000;
             try {
                 UserService service = ServiceManager.getService(UserService.class);
-                String session_ = service.loginV2(user.getLoginName(), passwordDecrypt, user.getCorpCode(), "CloudStudy", AppUtil.getAppClientInfo());
+                String session_ = service.loginV2(user.getCorpCode(), user.getLoginName(), passwordDecrypt, "CloudStudy", AppUtil.getAppClientInfo());
                 SdkContext.attributes.put("session_", session_);
             } catch (Exception e) {
                 LoggerUtils.error("执行登录接口loginV2出错：", e);

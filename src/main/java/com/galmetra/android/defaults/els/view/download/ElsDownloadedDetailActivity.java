@@ -132,10 +132,9 @@ public class ElsDownloadedDetailActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The step is read from the shared ElsDetailCtrl.course, not this page's course,
-				// and compared by exact constant name. During the pretest step, playback is
-				// refused.
-				if(ElsStep.COURSE_PRETEST.name().equals(ElsDetailCtrl.course.getCurrentStep())){
+				// The step is read from this page's course and compared by exact constant name.
+				// During the pretest step, playback is refused.
+				if(ElsStep.COURSE_PRETEST.name().equals(course.getCurrentStep())){
 					ActivityUtils.showShortMessage("当前学习阶段为课前测试，无法观看课程视频");
 				}else{
 					ElsScoDownload sco = downloadScos.get(position);

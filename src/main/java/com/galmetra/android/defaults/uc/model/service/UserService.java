@@ -1,6 +1,7 @@
 package com.galmetra.android.defaults.uc.model.service;
 
 import com.galmetra.android.defaults.me.model.domain.MeStudyAnalysis;
+import com.galmetra.android.defaults.sys.model.domain.AppVersion;
 import com.galmetra.android.defaults.uc.model.domain.AppClientInfo;
 import com.galmetra.android.defaults.uc.model.domain.UserInfo;
 
@@ -55,4 +56,14 @@ public interface UserService {
 	 * @Parameters: fileId 文件id
 	 */
 	void updateUserFace(String fileId);
+
+	/**
+	 * 获取服务器发布的最新版本
+	 */
+	AppVersion getAppVersion();
+
+	/**
+	 * 获取系统公告，没有时为null
+	 */
+	String getSystemAnnouncement();
 }

@@ -1,0 +1,57 @@
+package com.galmetra.android.defaults.ems.model.domian;
+
+/**
+ * 题目的选项（表 ems_question_item）
+ */
+public class EmsQuestionItem {
+	/** 选项id */
+	private String itemId;
+	/** 题目id */
+	private String questionId;
+	/** 选项key（A、B、C…） */
+	private String itemKey;
+	/** 选项内容 */
+	private String content;
+	/** 顺序 */
+	private Integer showOrder;
+
+	public String getItemId() {
+		return itemId;
+	}
+
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public String getQuestionId() {
+		return questionId;
+	}
+
+	public void setQuestionId(String questionId) {
+		this.questionId = questionId;
+	}
+
+	public String getItemKey() {
+		return itemKey;
+	}
+
+	public void setItemKey(String itemKey) {
+		this.itemKey = itemKey;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public Integer getShowOrder() {
+		return showOrder;
+	}
+
+	public void setShowOrder(Integer showOrder) {
+		this.showOrder = showOrder;
+	}
+}

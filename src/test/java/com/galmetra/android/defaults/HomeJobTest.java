@@ -1,0 +1,179 @@
+package com.galmetra.android.defaults;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmetra.android.defaults.common.ctrl.SlidingViewPager;
+import com.galmetra.android.defaults.els.ctrl.detail.ElsDetailCtrl;
+import com.galmetra.android.defaults.els.model.dao.MyCourseDao;
+import com.galmetra.android.defaults.els.view.detail.ElsDetailActivity;
+import com.galmetra.android.defaults.els.view.topic.ElsCourseTopicPopularizeActivity;
+import com.galmetra.android.defaults.ems.view.EmsExamActivity;
+import com.galmetra.android.defaults.ems.view.EmsMyExamActivity;
+import com.galmetra.android.defaults.home.model.dao.AppDao;
+import com.galmetra.android.defaults.home.util.AppCode;
+import com.galmetra.android.defaults.me.view.MeSettingAcitvity;
+import com.galmetra.android.defaults.tam.view.TamActivityDetailActivity;
+import com.galmetra.android.defaults.tam.view.TamWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J5 首页、J6 推广图点击、J17 课程专题、J19 问卷同步
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+	@Before
+	public void setUp() {
+		ServerTestSupport.loginAs("student1");
+	}
+
+	private IndexActivity openHome() throws Exception {
+		final IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		final GridView grid = (GridView) home.findViewById(R.id.home_app_gv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 4 && badge(grid, 2).getVisibility() == View.VISIBLE;
+			}
+		});
+		return home;
+	}
+
+	@Test
+	public void homeShowsBannerTilesAndBadges() throws Exception {
+		IndexActivity home = openHome();
+		GridView grid = (GridView) home.findViewById(R.id.home_app_gv);
+		// 服务端7个应用中本客户端有页面的4个
+		assertEquals("课程中心", name(grid, 0));
+		assertEquals("微课", name(grid, 1));
+		assertEquals("我的考试", name(grid, 2));
+		assertEquals("设置", name(grid, 3));
+		assertEquals("1", badge(grid, 2).getText().toString());
+		// 我的课程同步完成的广播更新课程中心的提醒
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new AppDao().getAppReminder(AppCode.up_my_course.name()) > 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(new MyCourseDao().countUnfinishedCourses()), badge(grid, 0).getText().toString());
+
+		SlidingViewPager pager = (SlidingViewPager) home.findViewById(R.id.home_extension_vp);
+		LinearLayout dots = (LinearLayout) home.findViewById(R.id.home_extension_pots);
+		assertEquals(8, dots.getChildCount());
+		assertEquals(R.drawable.home_app_gv_pot_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		pager.setCurrentItem(pager.getCurrentItem() - 1);
+		assertEquals(R.drawable.home_app_gv_pot_selected, shadowOf(dots.getChildAt(7).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.home_app_gv_pot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+
+		grid.performItemClick(null, 2, 2);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(EmsMyExamActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void bannerTapsOpenTheirTargets() throws Exception {
+		IndexActivity home = openHome();
+		SlidingViewPager pager = (SlidingViewPager) home.findViewById(R.id.home_extension_vp);
+		String base = "http://127.0.0.1:8686/page/";
+		assertEquals(base + "notice", tap(home, pager, 0, TamWebViewActivity.class).getStringExtra("url"));
+		tap(home, pager, 1, ElsDetailActivity.class);
+		assertEquals("c1", ElsDetailCtrl.course.getId());
+		assertEquals("a1", tap(home, pager, 2, TamActivityDetailActivity.class).getStringExtra("activityId"));
+		assertEquals(base + "micro_course?id=m1", tap(home, pager, 3, TamWebViewActivity.class).getStringExtra("url"));
+		assertEquals(base + "micro_website?id=m1", tap(home, pager, 4, TamWebViewActivity.class).getStringExtra("url"));
+		Intent topic = tap(home, pager, 5, ElsCourseTopicPopularizeActivity.class);
+		assertEquals("t1", topic.getStringExtra("elscoursetopicid"));
+		assertEquals("新员工专题", topic.getStringExtra("elscoursetopicname"));
+		assertEquals(base + "survey?id=s1", tap(home, pager, 6, TamWebViewActivity.class).getStringExtra("url"));
+		assertEquals("e1", tap(home, pager, 7, EmsExamActivity.class).getStringExtra(EmsExamActivity.EXAM_ID));
+	}
+
+	@Test
+	public void topicListsCoursesAndOpensDetail() throws Exception {
+		Intent intent = new Intent().putExtra("elscoursetopicid", "t1").putExtra("elscoursetopicname", "新员工专题");
+		final ElsCourseTopicPopularizeActivity topic = Robolectric.buildActivity(ElsCourseTopicPopularizeActivity.class, intent).setup().get();
+		final ListView list = (ListView) topic.findViewById(R.id.home_topic_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("新员工专题", ((TextView) topic.findViewById(R.id.home_topic_title)).getText().toString());
+		TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.home_topic_item_title);
+		assertTrue(title.getText().length() > 0);
+		shadowOf(list).performItemClick(0);
+		startedNext(topic, ElsDetailActivity.class);
+		assertEquals("c4", ElsDetailCtrl.course.getId());
+	}
+
+	@Test
+	public void settingsSyncStoresSurveyReminder() throws Exception {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		settings.findViewById(R.id.home_setting_data_layout).performClick();
+		// s1、s3 开放，s2 已结束
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new AppDao().getAppReminder(AppCode.qsm_user.name()) == 2;
+			}
+		});
+	}
+
+	private static Intent tap(Activity home, SlidingViewPager pager, int offset, Class<?> target) throws Exception {
+		View image = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + offset);
+		image.performClick();
+		return startedNext(home, target);
+	}
+
+	private static Intent startedNext(final Activity activity, Class<?> target) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(target.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static String name(GridView grid, int position) {
+		View tile = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) tile.findViewById(R.id.home_app_item_name)).getText().toString();
+	}
+
+	private static TextView badge(GridView grid, int position) {
+		return (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.home_app_item_badge);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+}

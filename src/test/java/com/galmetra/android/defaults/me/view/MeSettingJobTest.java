@@ -1,0 +1,146 @@
+package com.galmetra.android.defaults.me.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galmetra.android.defaults.R;
+import com.galmetra.android.defaults.ServerTestSupport;
+import com.galmetra.android.defaults.home.model.dao.AppDao;
+import com.galmetra.android.defaults.uc.ctrl.LoginCtrl;
+import com.galmetra.android.defaults.uc.model.domain.UserInfo;
+import com.galmetra.android.defaults.uc.view.LoginActivity;
+import com.galmetra.android.defaults.util.AppUtil;
+import com.galmetra.android.defaults.util.ApplicationContext;
+import com.galmetra.android.defaults.util.comp.SystemAnnouncementDialog;
+import com.galmetra.android.mc.character.DesEncrypt;
+import com.galmetra.paas.sdk.util.SdkContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J22：设置页的修改密码、两个开关、检查版本、退出登录
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeSettingJobTest {
+
+	@Before
+	public void setUp() {
+		ServerTestSupport.loginAs("student1");
+	}
+
+	@Test
+	public void modifyPasswordFromSettings() throws Exception {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		settings.findViewById(R.id.home_setting_password_layout).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		MeModifyPasswordActivity page = Robolectric.buildActivity(MeModifyPasswordActivity.class, next).setup().get();
+		TextView message = (TextView) page.findViewById(R.id.me_modify_password_message);
+
+		submit(page, "123456", "", "");
+		assertEquals("密码不能为空", message.getText().toString());
+		submit(page, "123456", "abc123", "abc124");
+		assertEquals("两次输入的新密码不一致", message.getText().toString());
+		submit(page, "654321", "abc123", "abc123");
+		waitUntil(page, false);
+		assertEquals("原密码错误", message.getText().toString());
+
+		submit(page, "123456", "abc123", "abc123");
+		waitUntil(page, true);
+		assertEquals("abc123", DesEncrypt.decrypt(ApplicationContext.getUser().getPassword(), "tbc"));
+		// 下次登录用新密码
+		UserInfo info = new UserInfo();
+		info.setCorpCode("vkgroup");
+		info.setLoginName("student1");
+		info.setPassword("123456");
+		assertFalse("LOGIN_STSTUS_SUCCESS".equals(new LoginCtrl(null).loginServer(info).first));
+		info.setPassword("abc123");
+		assertEquals("LOGIN_STSTUS_SUCCESS", new LoginCtrl(null).loginServer(info).first);
+	}
+
+	@Test
+	public void switchesStoredPerUser() {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		settings.findViewById(R.id.home_setting_switch_checkbox).performClick();
+		settings.findViewById(R.id.home_setting_msg_push_switch_checkbox).performClick();
+		AppDao dao = new AppDao();
+		// 选中“不提醒”：下载前不再提醒；关闭消息推送
+		assertFalse(dao.getMobileNetworkReminder("NETWORK_REMINDER"));
+		assertFalse(dao.getMobileNetworkReminder("MSG_PUSH"));
+		ServerTestSupport.loginAs("student2");
+		assertTrue(dao.getMobileNetworkReminder("NETWORK_REMINDER"));
+		assertTrue(dao.getMobileNetworkReminder("MSG_PUSH"));
+	}
+
+	@Test
+	public void checkVersionOffersNewerServerVersion() throws Exception {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		assertEquals("当前版本：1.0（Build 1）",
+				((TextView) settings.findViewById(R.id.home_setting_show_version_textview)).getText().toString());
+		settings.findViewById(R.id.home_setting_version_layout).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!(ShadowDialog.getLatestDialog() instanceof SystemAnnouncementDialog) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) update.findViewById(R.id.uc_dialog_message)).getText().toString().startsWith("最新版本为:1.1.0"));
+		update.findViewById(R.id.uc_dialog_ok).performClick();
+		Intent download = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString().startsWith("http://127.0.0.1:8686/files/"));
+		// 服务器版本不比应用新时提示已是最新
+		assertTrue(AppUtil.getClientVersionInt("1.1.0") > AppUtil.getClientVersionInt("1.0"));
+		assertEquals(AppUtil.getClientVersionInt("1.0"), AppUtil.getClientVersionInt("1.0.0"));
+		assertTrue(AppUtil.getClientVersionInt("1.10") > AppUtil.getClientVersionInt("1.9"));
+	}
+
+	@Test
+	public void logoutConfirmedOpensLoginPage() throws Exception {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		settings.findViewById(R.id.home_setting_logout_btn).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertNull(login.getExtras());
+		assertTrue(settings.isFinishing());
+		assertNull(SdkContext.attributes.get("session_"));
+	}
+
+	private static void submit(MeModifyPasswordActivity page, String old, String pwd, String repeat) {
+		((TextView) page.findViewById(R.id.me_old_password)).setText(old);
+		((TextView) page.findViewById(R.id.me_new_password)).setText(pwd);
+		((TextView) page.findViewById(R.id.me_repeat_password)).setText(repeat);
+		((TextView) page.findViewById(R.id.me_modify_password_message)).setText("");
+		page.findViewById(R.id.me_modify_password_submit).performClick();
+	}
+
+	/** 等提交结束：页面关闭，或显示出错误信息 */
+	private static void waitUntil(MeModifyPasswordActivity page, boolean finished) throws Exception {
+		TextView message = (TextView) page.findViewById(R.id.me_modify_password_message);
+		long end = System.currentTimeMillis() + 10000;
+		while (finished ? !page.isFinishing() : message.getText().length() == 0) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
