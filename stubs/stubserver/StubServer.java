@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -44,13 +45,13 @@ public class StubServer {
 	/** 启动（可重复调用）；端口上已有本JVM另一类加载器的服务器时，改由本类处理请求 */
 	public static void start(int p) throws IOException {
 		Properties global = System.getProperties();
-		synchronized (global) {
+		synchronized (global.computeIfAbsent("stubserver.lock", k -> new Object())) {
 			HttpServer server = (HttpServer) global.get(GLOBAL + p);
 			if (server != null && handler != null && global.get(GLOBAL + p + ".handler") == handler) {
 				return;
 			}
 			if (server == null) {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", p), 50);
+				server = bind(p);
 				server.setExecutor(Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "stubserver");
 					t.setDaemon(true);
@@ -71,9 +72,31 @@ public class StubServer {
 		}
 	}
 
+	/** 端口被另一进程占用时（如同时运行的另一测试JVM）等它释放，最多 stub.bindWait 毫秒（默认3分钟） */
+	private static HttpServer bind(int p) throws IOException {
+		long end = System.currentTimeMillis() + Long.getLong("stub.bindWait", 180000L);
+		for (int tries = 0;; tries++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", p), 50);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				if (tries == 0) {
+					System.err.println("stubserver: port " + p + " is busy, waiting");
+				}
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	public static void stop() {
 		Properties global = System.getProperties();
-		synchronized (global) {
+		synchronized (global.computeIfAbsent("stubserver.lock", k -> new Object())) {
 			if (port != 0) {
 				HttpServer server = (HttpServer) global.remove(GLOBAL + port);
 				global.remove(GLOBAL + port + ".handler");
@@ -126,7 +149,12 @@ public class StubServer {
 	/** service/<接口名>/<方法名>：按名称和参数个数找到接口方法，调用 stubserver.impl.<接口名>Impl */
 	private static JsonElement dispatch(String serviceName, String methodName, String body, String sid) throws Throwable {
 		synchronized (Store.class) {
-			Object impl = Store.impl(serviceName);
+			Object impl;
+			try {
+				impl = Store.impl(serviceName);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 			Class<?> service = null;
 			for (Class<?> c = impl.getClass(); c != null && service == null; c = c.getSuperclass()) {
 				for (Class<?> i : c.getInterfaces()) {

@@ -12,7 +12,6 @@ import com.galmetra.android.defaults.qsm.model.service.QsmService;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,9 +54,7 @@ public class HomeServiceImpl implements HomeService {
 	/** 本服务器上另一服务的实现（同一实例，同一请求会话） */
 	static Object service(String name) {
 		try {
-			Method impl = Store.class.getDeclaredMethod("impl", String.class);
-			impl.setAccessible(true);
-			return impl.invoke(null, name);
+			return Store.impl(name);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

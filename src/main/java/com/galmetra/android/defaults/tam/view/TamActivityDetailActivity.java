@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * 培训活动详情（首页推广 ACTIVITY 进入）：活动名称、时间、地点；可发起签到、拍照。
- * 参数：activityId，need_authority（检查查看权限），is_extension（从推广进入）。
+ * 参数：activityId，need_authority（由服务端检查查看权限）；推广传入的 is_extension 本页不用。
  */
 public class TamActivityDetailActivity extends BaseActivity {
 

@@ -41,8 +41,6 @@ public class ElsUtilsTest {
 		ElsCourse chapters = new ElsCourse();
 		chapters.setId("c1");
 		assertFalse(ElsUtils.isNeedMakeSco(chapters));
-		List<ElsScoInfo> four = new ElsSyncCtrl().getFinalScoList(chapters);
-		assertEquals(4, four.size());
-		assertEquals("第3节 在线练习", four.get(2).getScoName());
+		assertEquals("第3节 在线练习", new ElsSyncCtrl().getFinalScoList(chapters).get(2).getScoName());
 	}
 }

@@ -41,11 +41,7 @@ public class EmsExamJobTest {
 	public void myExamsTakeAndSubmitExam() throws Exception {
 		EmsMyExamActivity list = Robolectric.buildActivity(EmsMyExamActivity.class).setup().get();
 		final ListView listView = (ListView) list.findViewById(R.id.ems_my_exam_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return listView.getAdapter().getCount() == 2;
-			}
-		});
+		waitFor(() -> listView.getAdapter().getCount() == 2);
 		// 开始时间晚的e2在前：已提交过一次，50分未通过，不能再考
 		assertTrue(rowText(listView, 0).contains("产品知识考试"));
 		assertTrue(rowText(listView, 0).contains("未通过"));
@@ -56,11 +52,7 @@ public class EmsExamJobTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("e1", next.getStringExtra(EmsExamActivity.EXAM_ID));
 		final EmsExamActivity exam = Robolectric.buildActivity(EmsExamActivity.class, next).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return exam.findViewById(R.id.ems_exam_submit_btn).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> exam.findViewById(R.id.ems_exam_submit_btn).getVisibility() == View.VISIBLE);
 		ViewGroup questions = (ViewGroup) exam.findViewById(R.id.ems_exam_questions);
 		option(questions, "A. 110").performClick();
 		option(questions, "B. 119").performClick();
@@ -73,11 +65,7 @@ public class EmsExamJobTest {
 
 		exam.findViewById(R.id.ems_exam_submit_btn).performClick();
 		final TextView result = (TextView) exam.findViewById(R.id.ems_exam_result);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return result.getText().length() > 0;
-			}
-		});
+		waitFor(() -> result.getText().length() > 0);
 		assertEquals("提交成功，得分：100，已通过", result.getText().toString());
 		assertEquals("passed", dao.getExam("e1").getStatus());
 		assertEquals(0, dao.countRemainExams());
@@ -88,11 +76,7 @@ public class EmsExamJobTest {
 		final EmsExamActivity exam = Robolectric.buildActivity(EmsExamActivity.class,
 				new Intent().putExtra(EmsExamActivity.EXAM_ID, "e9")).setup().get();
 		final TextView message = (TextView) exam.findViewById(R.id.ems_exam_message);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "没有找到该考试".equals(message.getText().toString());
-			}
-		});
+		waitFor(() -> "没有找到该考试".equals(message.getText().toString()));
 		assertEquals(0, ((ViewGroup) exam.findViewById(R.id.ems_exam_questions)).getChildCount());
 	}
 
@@ -121,7 +105,7 @@ public class EmsExamJobTest {
 	}
 
 	/** 让后台任务和主线程消息运行，直到条件成立（最多10秒） */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galmetra.android.defaults.ems.view.EmsExamJobTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,19 +49,18 @@ public class MeSettingJobTest {
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_password_layout).performClick();
 		Intent next = shadowOf(settings).getNextStartedActivity();
-		MeModifyPasswordActivity page = Robolectric.buildActivity(MeModifyPasswordActivity.class, next).setup().get();
-		TextView message = (TextView) page.findViewById(R.id.me_modify_password_message);
-
+		final MeModifyPasswordActivity page = Robolectric.buildActivity(MeModifyPasswordActivity.class, next).setup().get();
+		final TextView message = (TextView) page.findViewById(R.id.me_modify_password_message);
 		submit(page, "123456", "", "");
 		assertEquals("密码不能为空", message.getText().toString());
 		submit(page, "123456", "abc123", "abc124");
 		assertEquals("两次输入的新密码不一致", message.getText().toString());
 		submit(page, "654321", "abc123", "abc123");
-		waitUntil(page, false);
+		waitFor(() -> message.getText().length() > 0);
 		assertEquals("原密码错误", message.getText().toString());
 
 		submit(page, "123456", "abc123", "abc123");
-		waitUntil(page, true);
+		waitFor(() -> page.isFinishing());
 		assertEquals("abc123", DesEncrypt.decrypt(ApplicationContext.getUser().getPassword(), "tbc"));
 		// 下次登录用新密码
 		UserInfo info = new UserInfo();
@@ -92,11 +92,7 @@ public class MeSettingJobTest {
 		assertEquals("当前版本：1.0（Build 1）",
 				((TextView) settings.findViewById(R.id.home_setting_show_version_textview)).getText().toString());
 		settings.findViewById(R.id.home_setting_version_layout).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!(ShadowDialog.getLatestDialog() instanceof SystemAnnouncementDialog) && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SystemAnnouncementDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) update.findViewById(R.id.uc_dialog_message)).getText().toString().startsWith("最新版本为:1.1.0"));
 		update.findViewById(R.id.uc_dialog_ok).performClick();
@@ -129,18 +125,5 @@ public class MeSettingJobTest {
 		((TextView) page.findViewById(R.id.me_repeat_password)).setText(repeat);
 		((TextView) page.findViewById(R.id.me_modify_password_message)).setText("");
 		page.findViewById(R.id.me_modify_password_submit).performClick();
-	}
-
-	/** 等提交结束：页面关闭，或显示出错误信息 */
-	private static void waitUntil(MeModifyPasswordActivity page, boolean finished) throws Exception {
-		TextView message = (TextView) page.findViewById(R.id.me_modify_password_message);
-		long end = System.currentTimeMillis() + 10000;
-		while (finished ? !page.isFinishing() : message.getText().length() == 0) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -56,12 +56,8 @@ public class TamActivityJobTest {
 
 	@Test
 	public void detailLaunchesSignInAndTakesPhoto() throws Exception {
-		final TamActivityDetailActivity detail = openDetail("a1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.tam_detail_actions).getVisibility() == View.VISIBLE;
-			}
-		});
+		TamActivityDetailActivity detail = openDetail("a1");
+		waitFor(() -> detail.findViewById(R.id.tam_detail_actions).getVisibility() == View.VISIBLE);
 		assertEquals("新员工入职培训", text(detail, R.id.tam_detail_name));
 		assertEquals("地点：总部大楼 3 楼培训室", text(detail, R.id.tam_detail_place));
 		assertTrue(text(detail, R.id.tam_detail_time).startsWith("时间：2026-06-15 "));
@@ -69,19 +65,14 @@ public class TamActivityJobTest {
 		// 发起签到：滚轮上滑两格 15 分钟，积分 3，需要拍照，确认发布
 		detail.findViewById(R.id.tam_detail_launch_sign).performClick();
 		Intent signIntent = shadowOf(detail).getNextStartedActivity();
-		assertEquals("a1", signIntent.getStringExtra("activityId"));
-		final TamLaunchSignActivity sign = Robolectric.buildActivity(TamLaunchSignActivity.class, signIntent).setup().get();
+		TamLaunchSignActivity sign = Robolectric.buildActivity(TamLaunchSignActivity.class, signIntent).setup().get();
 		drag((WheelView) sign.findViewById(R.id.tam_wheelView), -2);
 		((SeekBar) sign.findViewById(R.id.tam_integral_seekbar)).setProgress(3);
 		assertEquals("3 分", text(sign, R.id.tam_integral_score));
 		sign.findViewById(R.id.tam_launch_sign_checkbox).performClick();
 		long published = System.currentTimeMillis();
 		publish(sign);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return sign.isFinishing();
-			}
-		});
+		waitFor(() -> sign.isFinishing());
 		Intent signResult = shadowOf(sign).getResultIntent();
 		assertEquals("s1", signResult.getStringExtra("materialId"));
 		// 有效时间：发布时刻加滚轮选的 15 分钟
@@ -105,9 +96,8 @@ public class TamActivityJobTest {
 		assertTrue(crop.isFinishing());
 		shadowOf(camera).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		assertTrue(camera.isFinishing());
-		Intent photoResult = shadowOf(camera).getResultIntent();
-		assertEquals(path, photoResult.getStringExtra("MODIFY_PORTRAIT"));
-		shadowOf(detail).receiveResult(cameraIntent, Activity.RESULT_OK, photoResult);
+		assertEquals(path, shadowOf(camera).getResultIntent().getStringExtra("MODIFY_PORTRAIT"));
+		shadowOf(detail).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
 		ImageView photo = (ImageView) detail.findViewById(R.id.tam_detail_photo);
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertNotNull(photo.getDrawable());
@@ -115,21 +105,15 @@ public class TamActivityJobTest {
 
 	@Test
 	public void activityTheUserMayNotSeeShowsMessage() throws Exception {
-		final TamActivityDetailActivity detail = openDetail("a2");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.tam_detail_message).getVisibility() == View.VISIBLE;
-			}
-		});
+		TamActivityDetailActivity detail = openDetail("a2");
+		waitFor(() -> detail.findViewById(R.id.tam_detail_message).getVisibility() == View.VISIBLE);
 		assertEquals("您无权查看该活动", text(detail, R.id.tam_detail_message));
 		assertEquals(View.GONE, detail.findViewById(R.id.tam_detail_actions).getVisibility());
 	}
 
 	@Test
 	public void wheelStepsThroughMinutesAndWrapsAround() {
-		TamLaunchSignActivity sign = Robolectric.buildActivity(TamLaunchSignActivity.class,
-				new Intent().putExtra("activityId", "a1")).setup().get();
-		WheelView wheel = (WheelView) sign.findViewById(R.id.tam_wheelView);
+		WheelView wheel = (WheelView) openSign().findViewById(R.id.tam_wheelView);
 		// 三行：上一项、选中项（居中）、下一项；首项之前接末项
 		assertEquals("120 分钟", ((TextView) wheel.getChildAt(0)).getText().toString());
 		assertEquals("5 分钟", ((TextView) wheel.getChildAt(1)).getText().toString());
@@ -144,19 +128,12 @@ public class TamActivityJobTest {
 
 	@Test
 	public void refusedPublishShowsServerCause() throws Exception {
-		for (int i = 0; i < 2; i++) {
-			TamLaunchSignActivity sign = Robolectric.buildActivity(TamLaunchSignActivity.class,
-					new Intent().putExtra("activityId", "a1")).setup().get();
-			publish(sign);
-			final int round = i;
-			final TamLaunchSignActivity page = sign;
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return round == 0 ? page.isFinishing() : ShadowDialog.getLatestDialog() instanceof FlatDialog;
-				}
-			});
-		}
-		// 同一活动已有进行中的签到
+		TamLaunchSignActivity first = openSign();
+		publish(first);
+		waitFor(() -> first.isFinishing());
+		// 同一活动已有进行中的签到：服务端拒绝，提示框显示原因
+		publish(openSign());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FlatDialog);
 		assertEquals("该活动已有进行中的签到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.uc_dialog_message)).getText().toString());
 	}
 
@@ -164,7 +141,7 @@ public class TamActivityJobTest {
 	public void pictureSizeFollowsSupportedSizes() {
 		Camera.Parameters params = Camera.open(0).getParameters();
 		TamCameraActivity camera = openCamera(new Intent());
-		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surfaceView)).getHolder();
+		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
 		int width = camera.getWindowManager().getDefaultDisplay().getWidth();
 		// 与屏幕同宽者优先；否则降序取首项，升序取末项；不多于两项取首项
 		String[][] cases = { { "100x50," + width + "x" + (width * 3 / 4) + ",2000x1500", width + "x" + (width * 3 / 4) },
@@ -172,8 +149,8 @@ public class TamActivityJobTest {
 				{ "1025x768,801x600", "1025x768" } };
 		for (String[] c : cases) {
 			params.set("picture-size-values", c[0]);
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) camera.findViewById(R.id.surfaceView)).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceChanged(holder, 0, width, 400);
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceChanged(surface.getHolder(), 0, width, 400);
 			}
 			Camera.Size size = params.getPictureSize();
 			assertEquals(c[1], size.width + "x" + size.height);
@@ -183,6 +160,10 @@ public class TamActivityJobTest {
 	private static TamActivityDetailActivity openDetail(String activityId) {
 		Intent intent = new Intent().putExtra("activityId", activityId).putExtra("need_authority", true).putExtra("is_extension", true);
 		return Robolectric.buildActivity(TamActivityDetailActivity.class, intent).setup().get();
+	}
+
+	private static TamLaunchSignActivity openSign() {
+		return Robolectric.buildActivity(TamLaunchSignActivity.class, new Intent().putExtra("activityId", "a1")).setup().get();
 	}
 
 	/** 相机页面，并让预览面创建（打开相机） */

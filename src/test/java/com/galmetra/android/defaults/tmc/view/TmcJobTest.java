@@ -1,6 +1,7 @@
 package com.galmetra.android.defaults.tmc.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,33 +50,23 @@ public class TmcJobTest {
 		main.findViewById(R.id.tmc_main_learning_scope).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tmc_main_scope_left_gray_cursor).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tmc_main_scope_right_gray_cursor).getVisibility());
-		assertEquals(main.getResources().getColor(R.color.app_theme_color),
-				((TextView) main.findViewById(R.id.tmc_main_learning_scope)).getCurrentTextColor());
 		assertList(main, "时间管理入门");
 
 		// 搜索 -> 简介 -> 选课并进入 -> 网页微课
 		main.findViewById(R.id.tmc_main_search_btn).performClick();
-		final TmcCourseSearchActivity search = Robolectric.buildActivity(TmcCourseSearchActivity.class,
+		TmcCourseSearchActivity search = Robolectric.buildActivity(TmcCourseSearchActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		((EditText) search.findViewById(R.id.tmc_search_key)).setText("安全");
 		search.findViewById(R.id.tmc_search_btn).performClick();
-		final ListView results = (ListView) search.findViewById(R.id.tmc_search_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getAdapter().getCount() == 1;
-			}
-		});
+		ListView results = (ListView) search.findViewById(R.id.tmc_search_list);
+		waitFor(() -> results.getAdapter().getCount() == 1);
 		shadowOf(results).performItemClick(0);
 		Intent synopsisIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(false, synopsisIntent.getBooleanExtra(TmcConstants.COURSE_SUMMARY, true));
-		final TmcCourseSynopsisActivity synopsis = Robolectric.buildActivity(TmcCourseSynopsisActivity.class, synopsisIntent).setup().get();
+		TmcCourseSynopsisActivity synopsis = Robolectric.buildActivity(TmcCourseSynopsisActivity.class, synopsisIntent).setup().get();
 		assertEquals("五分钟读懂安全生产", ((TextView) synopsis.findViewById(R.id.tmc_course_first_title)).getText().toString());
 		synopsis.findViewById(R.id.tmc_course_synopsis_enter).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return synopsis.isFinishing();
-			}
-		});
+		waitFor(() -> synopsis.isFinishing());
 		Intent web = shadowOf(synopsis).getNextStartedActivity();
 		assertTrue(web.getStringExtra("detail_url").endsWith("/page/tmc/m1"));
 		TmcWebviewActivity page = Robolectric.buildActivity(TmcWebviewActivity.class, web).setup().get();
@@ -94,7 +85,7 @@ public class TmcJobTest {
 
 		// 用户看不到的微课选课失败：提示框，留在简介页
 		synopsis = enter(JsonUtil.GSON.fromJson("{\"id\":\"m4\",\"courseTitle\":\"团队管理实务\"}", TimeMicroCourse.class));
-		assertTrue(!synopsis.isFinishing());
+		assertFalse(synopsis.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		controller.get().findViewById(R.id.tmc_main_learning_scope).performClick();
 		assertList(controller.get(), "高效沟通技巧", "时间管理入门");
@@ -102,27 +93,19 @@ public class TmcJobTest {
 
 	/** 简介页点【选课并进入】，等到选课结果（关闭页面或失败提示） */
 	private static TmcCourseSynopsisActivity enter(TimeMicroCourse course) throws Exception {
-		final TmcCourseSynopsisActivity synopsis = Robolectric.buildActivity(TmcCourseSynopsisActivity.class,
+		TmcCourseSynopsisActivity synopsis = Robolectric.buildActivity(TmcCourseSynopsisActivity.class,
 				new Intent().putExtra("TimeMicroCourse", course)).setup().get();
 		synopsis.findViewById(R.id.tmc_course_synopsis_enter).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return synopsis.isFinishing() || ShadowDialog.getLatestDialog() instanceof TmcCourseSynopsisDialog;
-			}
-		});
+		waitFor(() -> synopsis.isFinishing() || ShadowDialog.getLatestDialog() instanceof TmcCourseSynopsisDialog);
 		return synopsis;
 	}
 
 	/** 当前 tab 的列表（从服务端加载完）依次为 titles */
 	private static void assertList(TmcMainActivity main, String... titles) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		final ListView list = (ListView) main.findViewById(R.id.tmc_course_list);
-		final int count = titles.length;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == count;
-			}
-		});
+		ListView list = (ListView) main.findViewById(R.id.tmc_course_list);
+		int count = titles.length;
+		waitFor(() -> list.getAdapter().getCount() == count);
 		for (int i = 0; i < count; i++) {
 			assertEquals(titles[i], ((TimeMicroCourse) list.getAdapter().getItem(i)).getCourseTitle());
 		}

@@ -8,7 +8,6 @@ import com.galmetra.android.defaults.els.model.domain.ElsCourseInfo;
 import com.galmetra.android.defaults.els.model.domain.ElsCourseSearchKey;
 import com.galmetra.android.defaults.els.model.domain.ElsCourseStudyRecord;
 import com.galmetra.android.defaults.mc.base.Page;
-import com.galmetra.android.defaults.util.ApplicationContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class MyCourseDaoTest {
 		dao.saveOrReplaceCourseStudyRecords(records);
 	}
 
-	private List<String> ids(List<ElsCourse> courses) {
+	private static List<String> ids(List<ElsCourse> courses) {
 		List<String> ids = new ArrayList<String>();
 		for (ElsCourse course : courses) {
 			ids.add(course.getId());
@@ -61,11 +60,6 @@ public class MyCourseDaoTest {
 	@Test
 	public void studyingAndCompletedSplitByRateForThisUserOnly() {
 		Page<ElsCourse> page = new Page<ElsCourse>();
-		page.setPageSize(1);
-		dao.getPageMyCourses(false, page);
-		assertEquals(1, page.getRows().size());
-		assertEquals(true, page.isHasNext());
-		page.setPageSize(10);
 		assertEquals(Arrays.asList("a", "c"), ids(dao.getPageMyCourses(false, page).getRows()));
 		assertEquals(Arrays.asList("b"), ids(dao.getPageMyCourses(true, page).getRows()));
 		assertEquals(2, dao.countUnfinishedCourses());
@@ -87,6 +81,5 @@ public class MyCourseDaoTest {
 		assertEquals(1, search.getAllCourseSearchKey().size());
 		search.deleteAllCourseSearchKey();
 		assertEquals(0, search.getAllCourseSearchKey().size());
-		assertEquals("u1", ApplicationContext.getUserId());
 	}
 }

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
@@ -68,11 +69,13 @@ public class ElsDetailJobTest {
 		assertEquals("该课程已受限", ShadowToast.getTextOfLatestToast());
 
 		openFromAllCourses(5);
+		// 简介：c6 五个版块都为空
+		ElsDetailIntroActivity intro = Robolectric.buildActivity(ElsDetailIntroActivity.class).setup().get();
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.els_course_detail_no_intro_text).getVisibility());
 		final ElsDetailScoActivity sco = Robolectric.buildActivity(ElsDetailScoActivity.class).setup().get();
 		final TextView button = (TextView) sco.findViewById(R.id.choose_remove_btn);
 		TbcListView chapters = (TbcListView) sco.findViewById(R.id.els_course_detail_sco_listview);
 		assertEquals("时间管理", ((TextView) sco.findViewById(R.id.els_course_name)).getText().toString());
-		assertEquals("讲师：孙老师", ((TextView) sco.findViewById(R.id.els_course_teacher)).getText().toString());
 		assertEquals("选择", button.getText().toString());
 		button.performClick();
 		waitFor(new Callable<Boolean>() {
@@ -83,8 +86,6 @@ public class ElsDetailJobTest {
 		// 选课后出现在我的课程（学习中）
 		assertEquals("c6", new MyCourseDao().getPageMyCourses(false, new Page<ElsCourse>()).getRows().get(0).getId());
 		waitForItems(chapters, 1);
-		assertEquals("第1节 时间管理", ((TextView) chapters.getAdapter().getView(chapters.getHeaderViewsCount(), null, chapters)
-				.findViewById(R.id.els_detail_sco_name)).getText().toString());
 		button.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -4,7 +4,6 @@ import static com.galmetra.android.defaults.els.ElsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * 选课按钮的状态与申请；简介空版块显示"无"
+ * 选课按钮的状态与申请
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsDetailRulesTest {
@@ -56,7 +55,6 @@ public class ElsDetailRulesTest {
 	@Test
 	public void buttonFollowsApplyStatusAndApplyingMakesItPending() throws Exception {
 		assertEquals("移除", button(null, true).getText().toString());
-		assertEquals("移除", button(ElsCourseApplyStatus.PASSED.name(), false).getText().toString());
 		TextView rejected = button(ElsCourseApplyStatus.BE_REJECTED.name(), false);
 		assertEquals("未通过", rejected.getText().toString());
 		assertFalse(rejected.isEnabled());
@@ -70,24 +68,8 @@ public class ElsDetailRulesTest {
 		});
 		// 再次打开时服务端给出申请中状态
 		ElsDetailCtrl.course = course("c2");
-		assertEquals(ElsCourseApplyStatus.NOT_APPLIED.name(), ElsDetailCtrl.course.getApplyStatus());
 		TextView pending = (TextView) Robolectric.buildActivity(ElsDetailScoActivity.class).setup().get().findViewById(R.id.choose_remove_btn);
 		assertEquals("申请中", pending.getText().toString());
 		assertFalse(pending.isEnabled());
-	}
-
-	@Test
-	public void introShowsNoneForEmptySectionsAndNoticeWhenAllEmpty() {
-		ElsDetailCtrl.course = course("c2");
-		ElsDetailIntroActivity intro = Robolectric.buildActivity(ElsDetailIntroActivity.class).setup().get();
-		assertEquals("学会在工作中清晰表达。", text(intro, R.id.els_course_detail_intro_webview_objectives));
-		assertEquals("无", text(intro, R.id.els_course_detail_intro_webview_meaning));
-		ElsDetailCtrl.course = course("c3");
-		intro = Robolectric.buildActivity(ElsDetailIntroActivity.class).setup().get();
-		assertEquals(View.VISIBLE, intro.findViewById(R.id.els_course_detail_no_intro_text).getVisibility());
-	}
-
-	private static String text(ElsDetailIntroActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

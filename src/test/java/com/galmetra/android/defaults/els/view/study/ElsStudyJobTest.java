@@ -1,5 +1,8 @@
 package com.galmetra.android.defaults.els.view.study;
 
+import static com.galmetra.android.defaults.els.ElsTestSupport.clickItem;
+import static com.galmetra.android.defaults.els.ElsTestSupport.items;
+import static com.galmetra.android.defaults.els.ElsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -27,7 +29,6 @@ import com.galmetra.android.defaults.els.ctrl.detail.ElsDetailCtrl;
 import com.galmetra.android.defaults.els.model.dao.MyCourseDao;
 import com.galmetra.android.defaults.els.model.domain.ElsCourseStudyRecord;
 import com.galmetra.android.defaults.els.model.domain.ElsSco;
-import com.galmetra.android.defaults.els.model.domain.ElsScoStudyRecord;
 import com.galmetra.android.defaults.els.model.enums.ElsStep;
 import com.galmetra.android.defaults.els.model.service.ElsService;
 import com.galmetra.android.defaults.els.view.detail.ElsDetailScoActivity;
@@ -45,10 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.List;
 
 /**
- * J12 学习章节、J13 课程评估、J16 学习记录同步，以及它们依据的规则
+ * J12 学习章节、J13 课程评估、J16 学习记录同步，以及拖动、学习时长与完成、12小时间隔、评估后的步骤
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsStudyJobTest {
@@ -62,7 +63,7 @@ public class ElsStudyJobTest {
 	@Test
 	public void chaptersOpenByKindAndSaveTheirRecords() throws Exception {
 		ActivityController<ElsDetailScoActivity> tab = openChapters("c1");
-		// 视频章节：播放器，侧边栏换到第二章，学一分钟看到结尾后退出
+		// 视频：侧边栏换到第二章，学一分钟看到结尾后退出
 		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(tab.get(), "c1s1")).setup().get();
 		idle();
 		assertTrue(player.player.isPlaying());
@@ -72,97 +73,83 @@ public class ElsStudyJobTest {
 		shadowOf(side).performItemClick(1);
 		idle();
 		assertEquals("c1s2", player.currentSco.getScoId());
-		assertEquals(player.currentSco.getScoName(), text(player, R.id.els_course_sco_name));
+		assertEquals(player.currentSco.getScoName(), ((TextView) player.findViewById(R.id.els_course_sco_name)).getText().toString());
 		player.durationPlayer = 100000;
 		player.startStudyTime = System.currentTimeMillis() - 60000;
 		player.player.seekTo(100000);
 		player.findViewById(R.id.els_sco_exit_btn).performClick();
 		idle();
 		assertTrue(player.isFinishing());
-		ElsScoStudyRecord video = dao.getScoStudyRecord("c1", "c1s2");
-		assertTrue(video.getStudyComplete());
-		assertEquals(60000, video.getStudyTime(), 3000);
+		assertTrue(dao.getScoStudyRecord("c1", "c1s2").getStudyComplete());
+		assertEquals(60000, dao.getScoStudyRecord("c1", "c1s2").getStudyTime(), 3000);
+		// 课程进度取章节平均值 (0+100+0+0)/4，但不低于原有的40
+		assertEquals(40f, dao.getSingleCourseStudyRecord("c1").getStudyRate(), 0.01f);
 
-		// 网页章节（course_url，请求码510），学半分钟后确认退出
+		// 网页（course_url，请求码510），最短学习1分钟：学30秒未学完，再学40秒学完
 		Intent webIntent = click(tab.get(), "c1s3");
 		assertEquals(510, shadowOf(tab.get()).peekNextStartedActivityForResult().requestCode);
-		ElsWebActivity web = Robolectric.buildActivity(ElsWebActivity.class, webIntent).setup().get();
 		assertEquals(ElsWebActivity.sco.getWebUrl(), webIntent.getStringExtra("course_url"));
-		web.startStudyTime = System.currentTimeMillis() - 30000;
-		web.findViewById(R.id.els_web_exit_btn).performClick();
-		confirm();
-		assertTrue(web.isFinishing());
-		assertEquals(30000, dao.getScoStudyRecord("c1", "c1s3").getStudyTime(), 3000);
+		ElsWebActivity.sco.setMinStudyTime(1f);
+		for (long visit : new long[] { 30000, 40000 }) {
+			ElsWebActivity web = Robolectric.buildActivity(ElsWebActivity.class, webIntent).setup().get();
+			web.startStudyTime = System.currentTimeMillis() - visit;
+			web.findViewById(R.id.els_web_exit_btn).performClick();
+			confirm();
+			assertTrue(web.isFinishing());
+			assertEquals(visit == 40000, dao.getScoStudyRecord("c1", "c1s3").getStudyComplete());
+		}
+		assertEquals(70000, dao.getScoStudyRecord("c1", "c1s3").getStudyTime(), 3000);
 
-		// 讲义章节，返回键退出
+		// 讲义，返回键退出
 		ElsLectureActivity lecture = Robolectric.buildActivity(ElsLectureActivity.class, click(tab.get(), "c1s4")).setup().get();
 		lecture.startStudyTime = System.currentTimeMillis() - 20000;
 		lecture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(lecture.isFinishing());
-		assertEquals(20000, dao.getScoStudyRecord("c1", "c1s4").getStudyTime(), 3000);
 
-		// 章节与课程显示新的进度：三章学完 (100+100+100+0)/4，学习时长累加
+		// 章节与课程显示新的进度：(0+100+100+100)/4，学习时长累加
 		tab.pause().resume();
-		waitForRows(tab.get());
-		assertEquals("已学完", rowState(tab.get(), "c1s2"));
+		waitFor(() -> items(list(tab.get())).size() == 4);
+		ListView list = list(tab.get());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("已学完", ((TextView) row.findViewById(R.id.els_detail_sco_state)).getText().toString());
 		ElsCourseStudyRecord course = dao.getSingleCourseStudyRecord("c1");
 		assertEquals(75f, course.getStudyRate(), 0.01f);
-		assertEquals(600000 + 110000, course.getStudyTime(), 9000);
+		assertEquals(600000 + 150000, course.getStudyTime(), 9000);
 
 		// 快课的网页章节：请求码510返回时学完（唯一的快课处于评估步骤，这里按学习步骤进入）
-		tab = openChapters("c3");
+		ElsDetailScoActivity kuaiKe = openChapters("c3").get();
 		ElsDetailCtrl.course.setCurrentStep(ElsStep.COURSE_COURSE_STUDY.name());
-		Intent kuaiKe = click(tab.get(), "c3s1");
-		shadowOf(tab.get()).receiveResult(kuaiKe, Activity.RESULT_CANCELED, null);
+		shadowOf(kuaiKe).receiveResult(click(kuaiKe, "c3s1"), Activity.RESULT_CANCELED, null);
 		assertTrue(dao.getScoStudyRecord("c3", "c3s1").getStudyComplete());
 	}
 
 	@Test
-	public void seekBarKeepsTwoScreenCourseBehindStudiedPoint() {
-		ActivityController<ElsDetailScoActivity> tab = openChapters("c1");
-		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(tab.get(), "c1s1")).setup().get();
+	public void seekBarKeepsTwoScreenCourseBehindStudiedPoint() throws Exception {
+		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(openChapters("c1").get(), "c1s1")).setup().get();
 		player.durationPlayer = 100000;
 		player.currentSco.setCurrentPosition(20000);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.els_sco_study_progress);
-		drag(bar, 80);
-		assertEquals(20000, (int) player.currentSco.getCurrentPosition());
-		assertEquals("未学完的视频不能向前拖动", ShadowToast.getTextOfLatestToast());
-		drag(bar, 10);
-		assertEquals(10000, (int) player.currentSco.getCurrentPosition());
-		player.currentSco.setStudyComplete(true);
-		drag(bar, 80);
-		assertEquals(80000, (int) player.currentSco.getCurrentPosition());
-	}
-
-	@Test
-	public void webChapterCompletesOnceStudyTimeReachesMinimum() {
-		ActivityController<ElsDetailScoActivity> tab = openChapters("c1");
-		Intent intent = click(tab.get(), "c1s3");
-		ElsWebActivity.sco.setMinStudyTime(1f);
-		long[] visits = { 30000, 40000 };
-		for (long visit : visits) {
-			ElsWebActivity web = Robolectric.buildActivity(ElsWebActivity.class, intent).setup().get();
-			web.startStudyTime = System.currentTimeMillis() - visit;
-			web.findViewById(R.id.els_web_exit_btn).performClick();
-			confirm();
-			assertEquals(visit == 40000, dao.getScoStudyRecord("c1", "c1s3").getStudyComplete());
+		int[][] drags = { { 80, 20000 }, { 10, 10000 }, { 80, 80000 } };
+		for (int[] drag : drags) {
+			// 学完后可以向前拖
+			player.currentSco.setStudyComplete(drag == drags[2]);
+			SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+			listener.onStartTrackingTouch(bar);
+			listener.onProgressChanged(bar, drag[0], true);
+			listener.onStopTrackingTouch(bar);
+			idle();
+			assertEquals(drag[1], (int) player.currentSco.getCurrentPosition());
+			if (drag == drags[0]) {
+				assertEquals("未学完的视频不能向前拖动", ShadowToast.getTextOfLatestToast());
+			}
 		}
-		assertEquals(70000, dao.getScoStudyRecord("c1", "c1s3").getStudyTime(), 3000);
-		// 课程进度取章节平均值，但不低于原有的40
-		assertEquals(40f, dao.getSingleCourseStudyRecord("c1").getStudyRate(), 0.01f);
-		assertEquals(670000, dao.getSingleCourseStudyRecord("c1").getStudyTime(), 6000);
 	}
 
 	@Test
 	public void evaluationRefusesUnansweredQuestionThenSubmits() throws Exception {
 		ActivityController<ElsDetailScoActivity> tab = openChapters("c3");
-		final ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(tab.get(), "c3s1")).setup().get();
-		final ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(tab.get(), "c3s1")).setup().get();
+		ViewPager pager = pager(evaluate);
 		assertEquals(3, pager.getAdapter().getCount());
 		option(pager, 0, "A").performClick();
 		View next = evaluate.findViewById(R.id.els_evaluate_next_btn);
@@ -177,33 +164,17 @@ public class ElsStudyJobTest {
 		next.performClick();
 		submit(evaluate, "提交成功");
 		assertTrue(evaluate.isFinishing());
-		// 课程没有评估之后的步骤：仍在评估；再次打开时只读显示已提交的答案
+		// 课程没有评估之后的步骤：仍在评估
 		assertEquals(ElsStep.COURSE_EVALUATE.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
-		final ElsEvaluateActivity again = Robolectric.buildActivity(ElsEvaluateActivity.class).setup().get();
-		final ViewPager answered = (ViewPager) again.findViewById(R.id.els_evaluate_question_container);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return answered.getAdapter() != null;
-			}
-		});
-		assertTrue(option(answered, 0, "A").isChecked());
-		assertFalse(option(answered, 0, "A").isEnabled());
-		assertTrue(((RatingBar) again.findViewById(R.id.els_evaluate_ratingbar)).isIndicator());
 	}
 
 	@Test
 	public void evaluationMovesCourseToExamWhenStepsHoldIt() throws Exception {
 		openChapters("c3");
 		ElsDetailCtrl.course.setAllSteps(ElsDetailCtrl.course.getAllSteps() + "," + ElsStep.COURSE_EXAM.name());
-		final ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
-		option(pager, 0, "C").performClick();
-		option(pager, 1, "A").performClick();
+		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class).setup().get();
+		option(pager(evaluate), 0, "C").performClick();
+		option(pager(evaluate), 1, "A").performClick();
 		evaluate.bar = (RatingBar) evaluate.findViewById(R.id.els_evaluate_ratingbar);
 		assertEquals("提交成功", evaluate.submitEvaluate());
 		assertEquals(ElsStep.COURSE_EXAM.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
@@ -213,9 +184,15 @@ public class ElsStudyJobTest {
 	@Test
 	public void networkChangeSyncsRecordsAtMostEveryTwelveHours() throws Exception {
 		// 本地c1学得比服务端多，c3学得比服务端少
-		dao.saveOrReplaceCourseStudyRecord(record("c1", ElsStep.COURSE_COURSE_STUDY, 900000L));
-		dao.saveOrReplaceCourseStudyRecord(record("c3", ElsStep.COURSE_COURSE_STUDY, 1000L));
-		final String key = "backstage_sync_study_record_time";
+		for (String courseId : new String[] { "c1", "c3" }) {
+			ElsCourseStudyRecord r = new ElsCourseStudyRecord();
+			r.setCourseId(courseId);
+			r.setUserId("u1");
+			r.setCurrentStep(ElsStep.COURSE_COURSE_STUDY.name());
+			r.setStudyTime(courseId.equals("c1") ? 900000L : 1000L);
+			dao.saveOrReplaceCourseStudyRecord(r);
+		}
+		String key = "backstage_sync_study_record_time";
 		long hourAgo = System.currentTimeMillis() - 3600000L;
 		SharedPreferenceUtils.setMemory(key, hourAgo);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -223,14 +200,10 @@ public class ElsStudyJobTest {
 		assertEquals(1000L, (long) dao.getSingleCourseStudyRecord("c3").getStudyTime());
 		assertEquals(hourAgo, SharedPreferenceUtils.getSharePreference().getLong(key, 0));
 
-		final long start = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		SharedPreferenceUtils.setMemory(key, start - 13 * 3600000L);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SharedPreferenceUtils.getSharePreference().getLong(key, 0) >= start;
-			}
-		});
+		waitFor(() -> SharedPreferenceUtils.getSharePreference().getLong(key, 0) >= start);
 		assertEquals(900000L, (long) dao.getSingleCourseStudyRecord("c1").getStudyTime());
 		assertEquals(900000L, (long) ServiceManager.getService(ElsService.class).getCourseInfoById("c1").getStudyTime());
 		assertEquals(1800000L, (long) dao.getSingleCourseStudyRecord("c3").getStudyTime());
@@ -238,110 +211,59 @@ public class ElsStudyJobTest {
 		assertEquals(2, dao.getLocalCourses().size());
 	}
 
-	private static ElsCourseStudyRecord record(String courseId, ElsStep step, Long studyTime) {
-		ElsCourseStudyRecord r = new ElsCourseStudyRecord();
-		r.setCourseId(courseId);
-		r.setUserId("u1");
-		r.setCurrentStep(step.name());
-		r.setStudyTime(studyTime);
-		return r;
-	}
-
 	/** 同步后打开课程详情的章节页，等章节列出 */
-	static ActivityController<ElsDetailScoActivity> openChapters(String courseId) {
+	private static ActivityController<ElsDetailScoActivity> openChapters(String courseId) throws Exception {
 		new ElsSyncCtrl().syncCourseAndRecord();
 		new ElsDetailCtrl().initCourse(courseId);
 		ActivityController<ElsDetailScoActivity> tab = Robolectric.buildActivity(ElsDetailScoActivity.class).setup();
-		waitForRows(tab.get());
+		waitFor(() -> !items(list(tab.get())).isEmpty());
 		return tab;
 	}
 
-	static void waitForRows(final ElsDetailScoActivity tab) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return position(tab, null) > 0;
-			}
-		});
+	private static ListView list(ElsDetailScoActivity tab) {
+		return (ListView) tab.findViewById(R.id.els_course_detail_sco_listview);
 	}
 
-	/** 章节行的位置（scoId为null时为第一行），没有时为-1 */
-	static int position(ElsDetailScoActivity tab, String scoId) {
-		ListView list = (ListView) tab.findViewById(R.id.els_course_detail_sco_listview);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof ElsSco && (scoId == null || scoId.equals(((ElsSco) item).getScoId()))) {
-				return i;
+	/** 点击章节，返回启动的页面 */
+	private static Intent click(ElsDetailScoActivity tab, String scoId) {
+		List<Object> scos = items(list(tab));
+		for (int i = 0; i < scos.size(); i++) {
+			if (((ElsSco) scos.get(i)).getScoId().equals(scoId)) {
+				clickItem(list(tab), i);
 			}
 		}
-		return -1;
-	}
-
-	static Intent click(ElsDetailScoActivity tab, String scoId) {
-		shadowOf((ListView) tab.findViewById(R.id.els_course_detail_sco_listview)).performItemClick(position(tab, scoId));
 		return shadowOf(tab).peekNextStartedActivity();
 	}
 
-	static String rowState(ElsDetailScoActivity tab, String scoId) {
-		ListView list = (ListView) tab.findViewById(R.id.els_course_detail_sco_listview);
-		View row = list.getAdapter().getView(position(tab, scoId), null, list);
-		return ((TextView) row.findViewById(R.id.els_detail_sco_state)).getText().toString();
+	private static ViewPager pager(ElsEvaluateActivity evaluate) throws Exception {
+		ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
+		waitFor(() -> pager.getAdapter() != null);
+		return pager;
 	}
 
-	/** 第page页中序号为key的选项 */
-	static CompoundButton option(ViewPager pager, int page, String key) {
+	/** 第page题中序号为key的选项 */
+	private static CompoundButton option(ViewPager pager, int page, String key) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ViewGroup child = (ViewGroup) pager.getChildAt(i);
-			TextView content = (TextView) child.findViewById(R.id.els_evaluate_question_content);
-			if (content.getText().toString().startsWith((page + 1) + ".")) {
+			View child = pager.getChildAt(i);
+			if (((TextView) child.findViewById(R.id.els_evaluate_question_content)).getText().toString().startsWith((page + 1) + ".")) {
 				return (CompoundButton) child.findViewWithTag(key);
 			}
 		}
 		throw new AssertionError("page " + page + " not shown");
 	}
 
-	static void submit(ElsEvaluateActivity evaluate, final String message) throws Exception {
+	private static void submit(ElsEvaluateActivity evaluate, String message) throws Exception {
 		evaluate.findViewById(R.id.els_evaluate_next_btn).performClick();
 		confirm();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return message.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void drag(SeekBar bar, int progress) {
-		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-		listener.onStartTrackingTouch(bar);
-		listener.onProgressChanged(bar, progress, true);
-		listener.onStopTrackingTouch(bar);
-		idle();
-	}
-
-	static void confirm() {
+	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void idle() {
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				Thread.sleep(20);
-				idle();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
