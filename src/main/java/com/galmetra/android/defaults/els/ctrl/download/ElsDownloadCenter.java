@@ -67,7 +67,7 @@ public class ElsDownloadCenter {
 	 * 开始（或继续）下载；已有其他用户下载好的同一文件时直接完成
 	 */
 	public static void launchDownloadSco(ElsScoDownload download) {
-		final ElsScoDownload item = find(download) == null ? download : find(download);
+		final ElsScoDownload item = queued(download);
 		if (new File(finalPath(item)).isFile()) {
 			done(item);
 			return;
@@ -85,7 +85,7 @@ public class ElsDownloadCenter {
 	 * 暂停：CANCEL，保存已下载的大小
 	 */
 	public static void cancelDownloadSco(ElsScoDownload download) {
-		ElsScoDownload item = find(download) == null ? download : find(download);
+		ElsScoDownload item = queued(download);
 		item.setDownloadState(DownloadState.CANCEL);
 		new ElsDownloadDao().updateDownloadCancel(item);
 	}
@@ -107,7 +107,7 @@ public class ElsDownloadCenter {
 	 */
 	public static void deleteDownloadingSco(List<ElsScoDownload> downloads) {
 		for (ElsScoDownload download : downloads) {
-			ElsScoDownload item = find(download) == null ? download : find(download);
+			ElsScoDownload item = queued(download);
 			item.setDownloadState(DownloadState.CANCEL);
 			downloadingScoList.remove(item);
 			new ElsDownloadDao().deleteDownloadSco(item);
@@ -124,6 +124,12 @@ public class ElsDownloadCenter {
 				downloadingScoList.add(download);
 			}
 		}
+	}
+
+	/** 队列中的同一下载，不在队列中时为参数本身 */
+	private static ElsScoDownload queued(ElsScoDownload download) {
+		ElsScoDownload item = find(download);
+		return item == null ? download : item;
 	}
 
 	private static ElsScoDownload find(ElsScoDownload download) {

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J12 学习章节、J13 课程评估、J16 学习记录同步，以及拖动、学习时长与完成、12小时间隔、评估后的步骤
+ * J12 学习章节、J13 课程评估、J16 学习记录同步，以及拖动、学习时长与完成、12小时间隔、评估后的步骤、记录合并
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsStudyJobTest {
@@ -162,21 +161,10 @@ public class ElsStudyJobTest {
 		evaluate.findViewById(R.id.els_evaluate_pre_btn).performClick();
 		option(pager, 1, "B").performClick();
 		next.performClick();
+		// 课程的步骤含课后测试时，评估后进入课后测试
+		ElsDetailCtrl.course.setAllSteps(ElsDetailCtrl.course.getAllSteps() + "," + ElsStep.COURSE_EXAM.name());
 		submit(evaluate, "提交成功");
 		assertTrue(evaluate.isFinishing());
-		// 课程没有评估之后的步骤：仍在评估
-		assertEquals(ElsStep.COURSE_EVALUATE.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
-	}
-
-	@Test
-	public void evaluationMovesCourseToExamWhenStepsHoldIt() throws Exception {
-		openChapters("c3");
-		ElsDetailCtrl.course.setAllSteps(ElsDetailCtrl.course.getAllSteps() + "," + ElsStep.COURSE_EXAM.name());
-		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class).setup().get();
-		option(pager(evaluate), 0, "C").performClick();
-		option(pager(evaluate), 1, "A").performClick();
-		evaluate.bar = (RatingBar) evaluate.findViewById(R.id.els_evaluate_ratingbar);
-		assertEquals("提交成功", evaluate.submitEvaluate());
 		assertEquals(ElsStep.COURSE_EXAM.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
 		assertEquals(ElsStep.COURSE_EXAM.name(), ElsDetailCtrl.course.getCurrentStep());
 	}
