@@ -95,23 +95,18 @@ public class ElsServiceImpl implements ElsService {
 	}
 
 	@Override
-	public synchronized Boolean compleCourse(String courseId) {
-		ElsCourseStudyRecord r = userRecords(ElsSeed.user()).get(courseId);
-		if (r == null) {
-			return false;
-		}
-		r.setStudyRate(100f);
-		return true;
+	public Boolean compleCourse(String courseId) {
+		throw Store.refuse("not supported");
 	}
 
 	@Override
 	public List<ElsCourseStudyRecord> sync(List<ElsCourseStudyRecord> logsToSync) {
-		return syncV2(logsToSync, null);
+		throw Store.refuse("not supported");
 	}
 
 	@Override
 	public ElsCourseStudyRecord singleSync(ElsCourseStudyRecord logToSync) {
-		return singleSyncV2(logToSync, null);
+		throw Store.refuse("not supported");
 	}
 
 	/**
@@ -184,18 +179,8 @@ public class ElsServiceImpl implements ElsService {
 	}
 
 	@Override
-	public synchronized List<ElsPopularizeResource> loadPopularizeCourse() {
-		List<ElsPopularizeResource> list = new ArrayList<ElsPopularizeResource>();
-		for (ElsSeed.CourseDef c : seed.courses.values()) {
-			if (list.size() < 3 && seed.scos.containsKey(c.getId())) {
-				ElsPopularizeResource p = new ElsPopularizeResource();
-				p.setResourceId(c.getId());
-				p.setTitle(c.getCourseTitle());
-				p.setCoverPath(c.getCoverPath());
-				list.add(p);
-			}
-		}
-		return list;
+	public List<ElsPopularizeResource> loadPopularizeCourse() {
+		throw Store.refuse("not supported");
 	}
 
 	@Override

@@ -19,11 +19,11 @@ public class UserServiceImpl implements UserService {
 
 	/** 种子中的用户 */
 	static class User {
-		String userId, corpCode, loginName, password, userName, ssoSign, faceId;
+		String userId, corpCode, loginName, password, userName, ssoSign;
 	}
 
 	static class Corp {
-		String corpCode, corpName, superAdminId;
+		String corpCode, corpName;
 	}
 
 	static class Version {
@@ -110,7 +110,7 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public void logout(String sessionId) {
-		Store.closeSession(sessionId);
+		throw Store.refuse("not supported");
 	}
 
 	@Override
@@ -118,10 +118,9 @@ public class UserServiceImpl implements UserService {
 		Store.closeSession(sessionId);
 	}
 
-	/** 没有邮件服务：账号存在即视为已发送 */
 	@Override
 	public Boolean findPasswordByEmail(String corpCode, String userName) {
-		return find(corpCode, userName) != null;
+		throw Store.refuse("not supported");
 	}
 
 	@Override
@@ -155,16 +154,12 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public String getSuperAdminId(String corpCode) {
-		Corp c = corps.get(corpCode);
-		if (c == null) {
-			throw Store.refuse("企业不存在");
-		}
-		return c.superAdminId;
+		throw Store.refuse("not supported");
 	}
 
 	@Override
 	public void updateUserFace(String fileId) {
-		current().faceId = fileId;
+		throw Store.refuse("not supported");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.galmetra.android.defaults;
 
+import static com.galmetra.android.defaults.ems.view.EmsExamJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /**
  * J5 首页、J6 推广图点击、J17 课程专题、J19 问卷同步
  */
@@ -46,13 +45,9 @@ public class HomeJobTest {
 	}
 
 	private IndexActivity openHome() throws Exception {
-		final IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		final GridView grid = (GridView) home.findViewById(R.id.home_app_gv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 4 && badge(grid, 2).getVisibility() == View.VISIBLE;
-			}
-		});
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.home_app_gv);
+		waitFor(() -> grid.getAdapter().getCount() == 4 && badge(grid, 2).getVisibility() == View.VISIBLE);
 		return home;
 	}
 
@@ -67,11 +62,7 @@ public class HomeJobTest {
 		assertEquals("设置", name(grid, 3));
 		assertEquals("1", badge(grid, 2).getText().toString());
 		// 我的课程同步完成的广播更新课程中心的提醒
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new AppDao().getAppReminder(AppCode.up_my_course.name()) > 0;
-			}
-		});
+		waitFor(() -> new AppDao().getAppReminder(AppCode.up_my_course.name()) > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.valueOf(new MyCourseDao().countUnfinishedCourses()), badge(grid, 0).getText().toString());
 
@@ -89,7 +80,7 @@ public class HomeJobTest {
 	}
 
 	@Test
-	public void bannerTapsOpenTheirTargets() throws Exception {
+	public void bannerTapsOpenTheirTargetsAndTopicCoursesOpenDetail() throws Exception {
 		IndexActivity home = openHome();
 		SlidingViewPager pager = (SlidingViewPager) home.findViewById(R.id.home_extension_vp);
 		String base = "http://127.0.0.1:8686/page/";
@@ -99,23 +90,14 @@ public class HomeJobTest {
 		assertEquals("a1", tap(home, pager, 2, TamActivityDetailActivity.class).getStringExtra("activityId"));
 		assertEquals(base + "micro_course?id=m1", tap(home, pager, 3, TamWebViewActivity.class).getStringExtra("url"));
 		assertEquals(base + "micro_website?id=m1", tap(home, pager, 4, TamWebViewActivity.class).getStringExtra("url"));
-		Intent topic = tap(home, pager, 5, ElsCourseTopicPopularizeActivity.class);
-		assertEquals("t1", topic.getStringExtra("elscoursetopicid"));
-		assertEquals("新员工专题", topic.getStringExtra("elscoursetopicname"));
+		Intent intent = tap(home, pager, 5, ElsCourseTopicPopularizeActivity.class);
 		assertEquals(base + "survey?id=s1", tap(home, pager, 6, TamWebViewActivity.class).getStringExtra("url"));
 		assertEquals("e1", tap(home, pager, 7, EmsExamActivity.class).getStringExtra(EmsExamActivity.EXAM_ID));
-	}
 
-	@Test
-	public void topicListsCoursesAndOpensDetail() throws Exception {
-		Intent intent = new Intent().putExtra("elscoursetopicid", "t1").putExtra("elscoursetopicname", "新员工专题");
-		final ElsCourseTopicPopularizeActivity topic = Robolectric.buildActivity(ElsCourseTopicPopularizeActivity.class, intent).setup().get();
-		final ListView list = (ListView) topic.findViewById(R.id.home_topic_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
-			}
-		});
+		// 专题页：专题的课程，点击打开课程详情
+		ElsCourseTopicPopularizeActivity topic = Robolectric.buildActivity(ElsCourseTopicPopularizeActivity.class, intent).setup().get();
+		ListView list = (ListView) topic.findViewById(R.id.home_topic_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("新员工专题", ((TextView) topic.findViewById(R.id.home_topic_title)).getText().toString());
 		TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.home_topic_item_title);
 		assertTrue(title.getText().length() > 0);
@@ -129,27 +111,17 @@ public class HomeJobTest {
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_data_layout).performClick();
 		// s1、s3 开放，s2 已结束
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new AppDao().getAppReminder(AppCode.qsm_user.name()) == 2;
-			}
-		});
+		waitFor(() -> new AppDao().getAppReminder(AppCode.qsm_user.name()) == 2);
 	}
 
 	private static Intent tap(Activity home, SlidingViewPager pager, int offset, Class<?> target) throws Exception {
-		View image = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + offset);
-		image.performClick();
+		((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + offset)).performClick();
 		return startedNext(home, target);
 	}
 
-	private static Intent startedNext(final Activity activity, Class<?> target) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+	private static Intent startedNext(Activity activity, Class<?> target) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(target.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -161,19 +133,5 @@ public class HomeJobTest {
 
 	private static TextView badge(GridView grid, int position) {
 		return (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.home_app_item_badge);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

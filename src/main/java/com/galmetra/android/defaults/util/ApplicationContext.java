@@ -82,9 +82,5 @@ public class ApplicationContext {
 		public Boolean getEnabledDown() {
 			return enabledDown;
 		}
-
-		public void setEnabledDown(Boolean enabledDown) {
-			this.enabledDown = enabledDown;
-		}
 	}
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+
+import com.galmetra.android.defaults.mc.comp.listview.TbcListView;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,21 +40,15 @@ public class ElsTestSupport {
 	public static List<Object> items(ListView list) {
 		List<Object> items = new ArrayList<Object>();
 		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item != null) {
-				items.add(item);
+			if (list.getItemAtPosition(i) != null) {
+				items.add(list.getItemAtPosition(i));
 			}
 		}
 		return items;
 	}
 
-	/** 等到列表有 n 个数据项 */
-	public static void waitForItems(final ListView list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return items(list).size() == n;
-			}
-		});
+	public static void waitForItems(ListView list, int n) throws Exception {
+		waitFor(() -> items(list).size() == n);
 	}
 
 	/** 点击第 index 个数据项 */
@@ -59,15 +58,28 @@ public class ElsTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static Intent started(final Activity activity, Class<?> target) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+	/** 等到下一个启动的页面为 target */
+	public static Intent started(Activity activity, Class<?> target) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(target.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** 像用户一样打开下一个启动的页面 */
+	public static <T extends Activity> T open(Activity from, Class<T> target) throws Exception {
+		return Robolectric.buildActivity(target, started(from, target)).setup().get();
+	}
+
+	/** 点击标签按钮（0 为不点）后显示的标签页 */
+	public static Activity tab(Activity group, int button) {
+		if (button != 0) {
+			group.findViewById(button).performClick();
+		}
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+	}
+
+	public static TbcListView list(Activity page, int id) {
+		return (TbcListView) page.findViewById(id);
 	}
 }

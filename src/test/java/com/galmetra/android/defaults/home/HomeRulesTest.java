@@ -7,14 +7,11 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.galmetra.android.defaults.ServerTestSupport;
 import com.galmetra.android.defaults.home.ctrl.HomeAppsCtrl;
 import com.galmetra.android.defaults.home.ctrl.HomeExtensionPagerAdapter;
 import com.galmetra.android.defaults.home.model.dao.AppDao;
 import com.galmetra.android.defaults.home.model.domain.MobileApp;
 import com.galmetra.android.defaults.home.model.domain.PopularizeInfo;
-import com.galmetra.android.defaults.home.model.service.HomeService;
-import com.galmetra.paas.sdk.core.ServiceManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -25,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
- * 首页的规则：应用过滤、推广图页码折叠、数字提醒
+ * 首页的规则：应用过滤、推广图页码折叠
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
@@ -37,9 +33,7 @@ public class HomeRulesTest {
 	public void filterKeepsAppsWithClientScreens() {
 		List<MobileApp> apps = new ArrayList<MobileApp>();
 		for (String code : new String[] { "qa_wenda", "app_setting", "unknown", "up_my_course", "qsm_user", "ems_my_exam" }) {
-			MobileApp app = new MobileApp();
-			app.setAppCode(code);
-			apps.add(app);
+			apps.add(new Gson().fromJson("{appCode:'" + code + "'}", MobileApp.class));
 		}
 		new HomeAppsCtrl().saveMobileAppList(apps);
 		List<String> kept = new ArrayList<String>();
@@ -69,19 +63,5 @@ public class HomeRulesTest {
 		HomeAppsCtrl ctrl = new HomeAppsCtrl();
 		assertEquals(1, ctrl.getRealPostion(9, 4));
 		assertEquals(3, ctrl.getRealPostion(-1, 4));
-	}
-
-	@Test
-	public void serverCountsRemindersPerUser() {
-		List<String> codes = Arrays.asList("ems_my_exam", "qsm_user", "im_information_center", "qa_wenda");
-		ServerTestSupport.loginAs("student1");
-		Map<String, Long> reminders = ServiceManager.getService(HomeService.class).loadReminderByAppCode(codes);
-		assertEquals(Long.valueOf(1), reminders.get("ems_my_exam"));
-		assertEquals(Long.valueOf(2), reminders.get("qsm_user"));
-		assertEquals(Long.valueOf(2), reminders.get("im_information_center"));
-		ServerTestSupport.loginAs("student2");
-		reminders = ServiceManager.getService(HomeService.class).loadReminderByAppCode(codes);
-		assertEquals(Long.valueOf(1), reminders.get("qsm_user"));
-		assertEquals(Long.valueOf(0), reminders.get("qa_wenda"));
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class HostLocalActivityManager {
 	private Activity parent;
 	private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 	private String currentId;
+	private boolean paused;
+	private boolean stopped;
 
 	@Implementation
 	protected void __constructor__(Activity parent, boolean singleMode) {
@@ -51,19 +54,23 @@ public class HostLocalActivityManager {
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 		ActivityController<? extends Activity> child = children.get(id);
+		if (currentId != null && !id.equals(currentId) && !paused) {
+			children.get(currentId).pause();
+		}
 		if (child == null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			child = Robolectric.buildActivity(type, intent);
 			shadowOf(child.get()).setParent(parent);
-			child.create().start().postCreate(null).resume();
+			child.create();
+			// as on a device, a tab page that finishes itself finishes the page that holds it
+			ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
+			child.start().postCreate(null).resume();
 			children.put(id, child);
 		} else if (!id.equals(currentId)) {
 			child.resume();
 		}
-		if (currentId != null && !id.equals(currentId)) {
-			children.get(currentId).pause();
-		}
 		currentId = id;
+		paused = false;
 		return child.get().getWindow();
 	}
 
@@ -94,20 +101,29 @@ public class HostLocalActivityManager {
 
 	@Implementation
 	protected void dispatchResume() {
-		if (currentId != null) {
+		if (currentId != null && paused) {
+			if (stopped) {
+				children.get(currentId).restart();
+			}
 			children.get(currentId).resume();
+			paused = stopped = false;
 		}
 	}
 
 	@Implementation
 	protected void dispatchPause(boolean finishing) {
-		if (currentId != null) {
+		if (currentId != null && !paused) {
 			children.get(currentId).pause();
+			paused = true;
 		}
 	}
 
 	@Implementation
 	protected void dispatchStop() {
+		if (currentId != null && paused && !stopped) {
+			children.get(currentId).stop();
+			stopped = true;
+		}
 	}
 
 	@Implementation

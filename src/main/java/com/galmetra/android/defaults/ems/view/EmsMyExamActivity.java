@@ -99,7 +99,7 @@ public class EmsMyExamActivity extends BaseActivity {
 		} else {
 			sb.append(status);
 		}
-		if (exam.getUserScore() != null) {
+		if (exam.getUserScore() != null && !"join_unsubmit".equals(status)) {
 			sb.append("  ").append(context.getString(R.string.ems_exam_score, formatScore(exam.getUserScore())));
 		}
 		if ("join_unsubmit".equals(status) && exam.getExitExamTime() != null) {

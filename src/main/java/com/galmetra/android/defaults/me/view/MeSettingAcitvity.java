@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
+import com.galmetra.android.defaults.home.model.dao.AppDao;
 import com.galmetra.android.defaults.home.util.AppCode;
 import com.galmetra.android.defaults.mc.activity.BaseActivity;
 import com.galmetra.android.defaults.me.ctrl.SetCtrl;
@@ -189,8 +190,9 @@ public class MeSettingAcitvity extends BaseActivity {
      */
     private void initDownloadRemindingLayout() {
         CheckBox setItemSwitch = (CheckBox) findViewById(R.id.home_setting_switch_checkbox);
-        // The listener fires only on changes. The initial checked state comes from the layout, and
+        // The listener fires only on changes. The initial checked state is the user's stored one, and
         // each toggle is saved at once.
+        setItemSwitch.setChecked(!new AppDao().getMobileNetworkReminder("NETWORK_REMINDER"));
         setItemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -205,6 +207,7 @@ public class MeSettingAcitvity extends BaseActivity {
      */
     private void initMsgPushLayout() {
         CheckBox msgPushSwitch = (CheckBox) findViewById(R.id.home_setting_msg_push_switch_checkbox);
+        msgPushSwitch.setChecked(new AppDao().getMobileNetworkReminder("MSG_PUSH"));
         msgPushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -88,6 +88,8 @@ public class WelcomeCtrl {
 		if ("LOGIN_STSTUS_SUCCESS".equals(loginResult.first)) {
 			// 联网登录
 			new InitCenter().initAfterLogin(activity.getApplicationContext(), handler);
+		} else if ("LOGIN_STSTUS_FAILED".equals(loginResult.first)) {
+			loadDataOffline();
 		} else if("LOGIN_STSTUS_OPEN_FAILED".equals(loginResult.first)) {
 			// 企业服务器问题，提示错误，跳转登录页面
 			ActivityUtils.showShortMessage(loginResult.second);

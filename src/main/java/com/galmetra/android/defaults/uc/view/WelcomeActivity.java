@@ -128,9 +128,9 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			protected void onPostExecute(Pair<String, String> result) {
+				String desPassword = DesEncrypt.encrypt(userInfo.getPassword(), "tbc");
+				userInfo.setPassword(desPassword);
 				if("LOGIN_STSTUS_SUCCESS".equals(result.first)){
-					String desPassword = DesEncrypt.encrypt(userInfo.getPassword(), "tbc");
-					userInfo.setPassword(desPassword);
 					userInfo.setLastLoginTime(new Date());
 				}
 				ctrl.loadData(result);

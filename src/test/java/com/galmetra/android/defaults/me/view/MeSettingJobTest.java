@@ -11,14 +11,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
+import com.galmetra.android.defaults.els.model.dao.ElsCommentDao;
 import com.galmetra.android.defaults.home.model.dao.AppDao;
 import com.galmetra.android.defaults.uc.ctrl.LoginCtrl;
 import com.galmetra.android.defaults.uc.model.domain.UserInfo;
 import com.galmetra.android.defaults.uc.view.LoginActivity;
+import com.galmetra.android.defaults.util.AppFilePath;
 import com.galmetra.android.defaults.util.AppUtil;
 import com.galmetra.android.defaults.util.ApplicationContext;
 import com.galmetra.android.defaults.util.comp.SystemAnnouncementDialog;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * J22：设置页的修改密码、两个开关、检查版本、退出登录
@@ -77,13 +82,17 @@ public class MeSettingJobTest {
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_switch_checkbox).performClick();
 		settings.findViewById(R.id.home_setting_msg_push_switch_checkbox).performClick();
-		AppDao dao = new AppDao();
-		// 选中“不提醒”：下载前不再提醒；关闭消息推送
-		assertFalse(dao.getMobileNetworkReminder("NETWORK_REMINDER"));
-		assertFalse(dao.getMobileNetworkReminder("MSG_PUSH"));
+		// 选中“不提醒”：下载前不再提醒；关闭消息推送；再次打开设置页时显示保存的状态
+		assertFalse(new AppDao().getMobileNetworkReminder("NETWORK_REMINDER"));
+		assertSwitches(true, false);
 		ServerTestSupport.loginAs("student2");
-		assertTrue(dao.getMobileNetworkReminder("NETWORK_REMINDER"));
-		assertTrue(dao.getMobileNetworkReminder("MSG_PUSH"));
+		assertSwitches(false, true);
+	}
+
+	private static void assertSwitches(boolean noReminder, boolean push) {
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		assertEquals(noReminder, ((CheckBox) settings.findViewById(R.id.home_setting_switch_checkbox)).isChecked());
+		assertEquals(push, ((CheckBox) settings.findViewById(R.id.home_setting_msg_push_switch_checkbox)).isChecked());
 	}
 
 	@Test
@@ -103,6 +112,20 @@ public class MeSettingJobTest {
 		assertTrue(AppUtil.getClientVersionInt("1.1.0") > AppUtil.getClientVersionInt("1.0"));
 		assertEquals(AppUtil.getClientVersionInt("1.0"), AppUtil.getClientVersionInt("1.0.0"));
 		assertTrue(AppUtil.getClientVersionInt("1.10") > AppUtil.getClientVersionInt("1.9"));
+	}
+
+	@Test
+	public void clearCacheAsksThenDeletesImagesAndDrafts() throws Exception {
+		File image = new File(AppFilePath.getImageCachePath(), "a.png");
+		image.getParentFile().mkdirs();
+		image.createNewFile();
+		new ElsCommentDao().saveReplyDraft("cm1", "草稿");
+		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
+		settings.findViewById(R.id.home_setting_cache_layout).performClick();
+		assertTrue(image.exists());
+		ShadowDialog.getLatestDialog().findViewById(R.id.uc_dialog_ok).performClick();
+		assertFalse(image.getParentFile().exists());
+		assertNull(new ElsCommentDao().getReplyDraft("cm1"));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.galmetra.android.defaults.IndexActivity;
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
 import com.galmetra.android.defaults.uc.model.dao.LoginDao;
@@ -22,6 +23,8 @@ import com.galmetra.android.defaults.uc.model.domain.UserInfo;
 import com.galmetra.android.defaults.uc.view.LoginActivity;
 import com.galmetra.android.defaults.uc.view.WelcomeActivity;
 import com.galmetra.android.defaults.util.ApplicationContext;
+import com.galmetra.android.mc.character.DesEncrypt;
+import com.galmetra.android.mc.storage.SharedPreferenceUtils;
 import com.galmetra.paas.sdk.util.SdkContext;
 
 import org.junit.Before;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+
+import stubserver.StubServer;
 
 /**
  * 登录的规则：输入校验、服务器错误的对应、7天离线期限、登录后初始化失败
@@ -101,6 +106,20 @@ public class LoginRulesTest {
 		new LoginCtrl(page).loginUser(loginInfo("123456"));
 		Intent welcome = started(WelcomeActivity.class);
 		assertEquals("LOGIN_STSTUS_FAILED", welcome.getStringExtra("LOGIN_RESULT"));
+		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+		started(IndexActivity.class);
+	}
+
+	@Test
+	public void autoLoginWithServerDownEntersOffline() throws Exception {
+		UserInfo user = ServerTestSupport.loginAs("student1");
+		user.setAutoLogin(true);
+		ApplicationContext.setUser(user);
+		SharedPreferenceUtils.setMemory("IS_SHOW_HELP_ACTIVITY", 0);
+		StubServer.stop();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		started(IndexActivity.class);
+		assertEquals(DesEncrypt.encrypt("123456", "tbc"), new LoginDao().getLastUser().getPassword());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class ElsDetailDownloadAdapter extends BaseAdapter{
 	 * @param sco
 	 */
 	private void setDownloadBtn(final ElsSco sco) {
+		holder.downloadBtn.setOnClickListener(null);
 		// Rows without a video URL have nothing to download, so the button is hidden.
 		if(StringUtils.isBlank(sco.getVideoUrl())){
 			holder.downloadBtn.setVisibility(View.GONE);

@@ -2,7 +2,10 @@ package com.galmetra.android.defaults.els.ctrl.download;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.els.ctrl.detail.ElsDetailCtrl;
 import com.galmetra.android.defaults.els.model.dao.ElsDownloadDao;
 import com.galmetra.android.defaults.els.model.dao.ElsScoDownloadDao;
@@ -11,6 +14,7 @@ import com.galmetra.android.defaults.els.model.domain.ElsScoDownload;
 import com.galmetra.android.defaults.els.model.enums.DownloadState;
 import com.galmetra.android.defaults.els.util.ElsVideoUtils;
 import com.galmetra.android.defaults.els.view.detail.ElsDetailDownloadActivity;
+import com.galmetra.android.defaults.els.view.download.ElsDownloadingActivity;
 import com.galmetra.android.defaults.util.ApplicationContext;
 import com.galmetra.android.mc.log.LoggerUtils;
 import com.galmetra.android.mc.storage.ApplicationCache;
@@ -244,18 +248,29 @@ public class ElsDownloadCenter {
 			@Override
 			public void run() {
 				downloadingScoList.remove(item);
-				if (ElsDetailCtrl.course != null && ElsDetailCtrl.course.getScoList() != null
-						&& item.getUserId().equals(ApplicationContext.getUserId())) {
-					for (ElsSco sco : ElsDetailCtrl.course.getScoList()) {
-						if (sco.getScoId().equals(item.getScoId())) {
-							sco.setDownloadState(DownloadState.DONE);
-							sco.setVideoLocalPath(item.getVideoLocalPath());
-						}
+				List<Object> scos = new ArrayList<Object>();
+				if (ElsDetailCtrl.course != null && ElsDetailCtrl.course.getScoList() != null) {
+					scos.addAll(ElsDetailCtrl.course.getScoList());
+				}
+				// 下载页签的列表（与数量在同一页面中，其章节可能是课程重新加载前的对象）
+				View notify = ElsDetailDownloadActivity.downloadNotify;
+				ListView list = notify == null ? null
+						: (ListView) ((View) notify.getParent().getParent()).findViewById(R.id.els_course_detail_download_listview);
+				for (int i = 0; list != null && i < list.getCount(); i++) {
+					scos.add(list.getItemAtPosition(i));
+				}
+				for (Object sco : scos) {
+					if (sco instanceof ElsSco && ((ElsSco) sco).getScoId().equals(item.getScoId())
+							&& item.getUserId().equals(ApplicationContext.getUserId())) {
+						((ElsSco) sco).setDownloadState(DownloadState.DONE);
+						((ElsSco) sco).setVideoLocalPath(item.getVideoLocalPath());
 					}
 				}
-				if (ElsDetailDownloadActivity.downloadNotify != null) {
+				if (list != null) {
 					ElsDetailDownloadActivity.updateDownloadNotify(downloadingScoList.size());
+					list.invalidateViews();
 				}
+				ElsDownloadingActivity.startRefreshUi();
 			}
 		});
 	}

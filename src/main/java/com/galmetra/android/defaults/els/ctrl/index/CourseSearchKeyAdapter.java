@@ -99,10 +99,7 @@ public class CourseSearchKeyAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 		if (keys.isEmpty()) {
 			list.setVisibility(View.GONE);
-			View empty = list.getRootView().findViewById(R.id.course_search_history_key_empty);
-			if (empty != null) {
-				empty.setVisibility(View.VISIBLE);
-			}
+			((View) list.getParent()).findViewById(R.id.course_search_history_key_empty).setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class ElsSco {
 	/** 最短学习时长 */
 	private Float minStudyTime;
 	/** 下载状态 */
-	private DownloadState downloadState;
+	private DownloadState downloadState = DownloadState.UN_DOWNLOAD;
 	/** 本地视频路径 */
 	private String videoLocalPath;
 	/** 播放位置（毫秒） */

@@ -144,6 +144,7 @@ public class CourseSearchActivity extends BaseActivity {
                     ElsCourseSearchKey key = (ElsCourseSearchKey) parent.getItemAtPosition(position);
                     if (key != null) {
                         // 更新当前点击的搜索关键字
+                        key.setLastTime(new Date());
                         new ElsCourseSearchDao().updateCourseSearchKey(key);
                         EditTextAttach search = (EditTextAttach) findViewById(R.id.search_edit);
                         // 把编辑框的内容设置为当前点击的关键词

@@ -162,6 +162,7 @@ public class ElsWebActivity extends BaseActivity{
 		// 按下返回键时确认是否退出学习
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitStudy();
+			return true;
 		}
 		// 按下菜单键时切换标题栏的显示与隐藏
 		if(keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {

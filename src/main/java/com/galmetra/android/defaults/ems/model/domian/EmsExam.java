@@ -35,10 +35,6 @@ public class EmsExam {
 		this.examId = examId;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -89,10 +85,6 @@ public class EmsExam {
 
 	public void setRemainJoinCount(Integer remainJoinCount) {
 		this.remainJoinCount = remainJoinCount;
-	}
-
-	public Double getPassScore() {
-		return passScore;
 	}
 
 	public void setPassScore(Double passScore) {

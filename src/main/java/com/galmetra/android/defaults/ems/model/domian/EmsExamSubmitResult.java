@@ -15,16 +15,8 @@ public class EmsExamSubmitResult {
 	/** 是否通过 */
 	private Boolean passed;
 
-	public String getExamResultId() {
-		return examResultId;
-	}
-
 	public void setExamResultId(String examResultId) {
 		this.examResultId = examResultId;
-	}
-
-	public String getExamId() {
-		return examId;
 	}
 
 	public void setExamId(String examId) {

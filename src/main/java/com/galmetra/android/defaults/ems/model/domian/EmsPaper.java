@@ -47,28 +47,12 @@ public class EmsPaper {
 		this.examId = examId;
 	}
 
-	public String getPaperName() {
-		return paperName;
-	}
-
-	public void setPaperName(String paperName) {
-		this.paperName = paperName;
-	}
-
 	public String getSubmitState() {
 		return submitState;
 	}
 
 	public void setSubmitState(String submitState) {
 		this.submitState = submitState;
-	}
-
-	public Double getTotalScore() {
-		return totalScore;
-	}
-
-	public void setTotalScore(Double totalScore) {
-		this.totalScore = totalScore;
 	}
 
 	public Double getUserScore() {

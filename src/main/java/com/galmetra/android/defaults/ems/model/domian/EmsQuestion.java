@@ -43,48 +43,24 @@ public class EmsQuestion {
 		return questionId;
 	}
 
-	public void setQuestionId(String questionId) {
-		this.questionId = questionId;
-	}
-
 	public String getPaperId() {
 		return paperId;
-	}
-
-	public void setPaperId(String paperId) {
-		this.paperId = paperId;
 	}
 
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public Integer getShowOrder() {
 		return showOrder;
 	}
 
-	public void setShowOrder(Integer showOrder) {
-		this.showOrder = showOrder;
-	}
-
 	public Double getScore() {
 		return score;
-	}
-
-	public void setScore(Double score) {
-		this.score = score;
 	}
 
 	public Double getUserScore() {
@@ -117,13 +93,5 @@ public class EmsQuestion {
 
 	public void setPassed(Boolean passed) {
 		this.passed = passed;
-	}
-
-	public List<EmsQuestionItem> getItems() {
-		return items;
-	}
-
-	public void setItems(List<EmsQuestionItem> items) {
-		this.items = items;
 	}
 }

@@ -15,43 +15,11 @@ public class EmsQuestionItem {
 	/** 顺序 */
 	private Integer showOrder;
 
-	public String getItemId() {
-		return itemId;
-	}
-
-	public void setItemId(String itemId) {
-		this.itemId = itemId;
-	}
-
-	public String getQuestionId() {
-		return questionId;
-	}
-
-	public void setQuestionId(String questionId) {
-		this.questionId = questionId;
-	}
-
 	public String getItemKey() {
 		return itemKey;
 	}
 
-	public void setItemKey(String itemKey) {
-		this.itemKey = itemKey;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public Integer getShowOrder() {
-		return showOrder;
-	}
-
-	public void setShowOrder(Integer showOrder) {
-		this.showOrder = showOrder;
 	}
 }

@@ -29,10 +29,6 @@ public class EmsUserAnswer {
 	/** 是否答对 */
 	private Boolean passed;
 
-	public String getExamResultId() {
-		return examResultId;
-	}
-
 	public void setExamResultId(String examResultId) {
 		this.examResultId = examResultId;
 	}
@@ -45,56 +41,28 @@ public class EmsUserAnswer {
 		this.questionId = questionId;
 	}
 
-	public String getPaperId() {
-		return paperId;
-	}
-
 	public void setPaperId(String paperId) {
 		this.paperId = paperId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public Integer getShowOrder() {
-		return showOrder;
 	}
 
 	public void setShowOrder(Integer showOrder) {
 		this.showOrder = showOrder;
 	}
 
-	public Double getScore() {
-		return score;
-	}
-
 	public void setScore(Double score) {
 		this.score = score;
 	}
 
-	public Double getUserScore() {
-		return userScore;
-	}
-
 	public void setUserScore(Double userScore) {
 		this.userScore = userScore;
-	}
-
-	public String getAnswer() {
-		return answer;
 	}
 
 	public void setAnswer(String answer) {
@@ -115,10 +83,6 @@ public class EmsUserAnswer {
 
 	public void setLocalAnswer(String localAnswer) {
 		this.localAnswer = localAnswer;
-	}
-
-	public Boolean getPassed() {
-		return passed;
 	}
 
 	public void setPassed(Boolean passed) {

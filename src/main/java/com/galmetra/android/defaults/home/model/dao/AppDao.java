@@ -48,7 +48,7 @@ public class AppDao {
 	 * 当前用户保存的应用，带数字提醒
 	 */
 	public List<MobileApp> getMobileApps() {
-		return MDL.getMDL().getEntities("SELECT m.user_id, m.app_code, m.app_name, m.show_order, r.reminder_count"
+		return MDL.getMDL().getEntities("SELECT m.app_code, m.app_name, m.show_order, r.reminder_count"
 				+ " FROM mobile_app m LEFT JOIN app_reminder r ON r.user_id = m.user_id AND r.app_code = m.app_code"
 				+ " WHERE m.user_id = ? ORDER BY m.show_order", new String[] { ApplicationContext.getUserId() }, MobileApp.class);
 	}

@@ -8,20 +8,4 @@ public class MeStudyAnalysis {
 	private String itemName;
 	/** 统计值 */
 	private String itemValue;
-
-	public String getItemName() {
-		return itemName;
-	}
-
-	public void setItemName(String itemName) {
-		this.itemName = itemName;
-	}
-
-	public String getItemValue() {
-		return itemValue;
-	}
-
-	public void setItemValue(String itemValue) {
-		this.itemValue = itemValue;
-	}
 }

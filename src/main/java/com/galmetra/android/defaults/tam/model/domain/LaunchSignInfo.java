@@ -47,10 +47,6 @@ public class LaunchSignInfo {
 		this.endTime = endTime;
 	}
 
-	public boolean isEnablePic() {
-		return enablePic;
-	}
-
 	public void setEnablePic(boolean enablePic) {
 		this.enablePic = enablePic;
 	}

@@ -9,32 +9,16 @@ public class AppClientInfo {
 	private String deviceModel;
 	private String appVersion;
 
-	public String getDeviceType() {
-		return deviceType;
-	}
-
 	public void setDeviceType(String deviceType) {
 		this.deviceType = deviceType;
-	}
-
-	public String getOsVersion() {
-		return osVersion;
 	}
 
 	public void setOsVersion(String osVersion) {
 		this.osVersion = osVersion;
 	}
 
-	public String getDeviceModel() {
-		return deviceModel;
-	}
-
 	public void setDeviceModel(String deviceModel) {
 		this.deviceModel = deviceModel;
-	}
-
-	public String getAppVersion() {
-		return appVersion;
 	}
 
 	public void setAppVersion(String appVersion) {

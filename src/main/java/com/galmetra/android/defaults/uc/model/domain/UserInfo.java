@@ -81,16 +81,8 @@ public class UserInfo {
 		this.showCorpCode = showCorpCode;
 	}
 
-	public String getOrganizeCode() {
-		return organizeCode;
-	}
-
 	public void setOrganizeCode(String organizeCode) {
 		this.organizeCode = organizeCode;
-	}
-
-	public String getLoginServer() {
-		return loginServer;
 	}
 
 	public void setLoginServer(String loginServer) {

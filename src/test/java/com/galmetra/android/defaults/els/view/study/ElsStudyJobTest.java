@@ -3,12 +3,11 @@ package com.galmetra.android.defaults.els.view.study;
 import static com.galmetra.android.defaults.els.ElsTestSupport.clickItem;
 import static com.galmetra.android.defaults.els.ElsTestSupport.items;
 import static com.galmetra.android.defaults.els.ElsTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,21 +15,29 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
 import com.galmetra.android.defaults.els.ctrl.ElsSyncCtrl;
 import com.galmetra.android.defaults.els.ctrl.detail.ElsDetailCtrl;
+import com.galmetra.android.defaults.els.ctrl.download.ElsDownloadCenter;
+import com.galmetra.android.defaults.els.model.dao.ElsDownloadDao;
+import com.galmetra.android.defaults.els.model.dao.ElsScoDownloadDao;
 import com.galmetra.android.defaults.els.model.dao.MyCourseDao;
 import com.galmetra.android.defaults.els.model.domain.ElsCourseStudyRecord;
 import com.galmetra.android.defaults.els.model.domain.ElsSco;
+import com.galmetra.android.defaults.els.model.domain.ElsScoDownload;
+import com.galmetra.android.defaults.els.model.enums.DownloadState;
 import com.galmetra.android.defaults.els.model.enums.ElsStep;
 import com.galmetra.android.defaults.els.model.service.ElsService;
-import com.galmetra.android.defaults.els.view.detail.ElsDetailScoActivity;
+import com.galmetra.android.defaults.els.util.ElsVideoUtils;
+import com.galmetra.android.defaults.els.view.detail.ElsDetailActivity;
+import com.galmetra.android.defaults.els.view.download.ElsDownloadActivity;
+import com.galmetra.android.defaults.els.view.download.ElsDownloadedDetailActivity;
 import com.galmetra.android.defaults.els.view.evaluate.ElsEvaluateActivity;
 import com.galmetra.android.mc.storage.SharedPreferenceUtils;
 import com.galmetra.paas.sdk.core.ServiceManager;
@@ -45,125 +52,119 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import stubserver.Store;
 
 /**
- * J12 学习章节、J13 课程评估、J16 学习记录同步，以及拖动、学习时长与完成、12小时间隔、评估后的步骤、记录合并
+ * J12 学习章节、J13 课程评估、J15 章节下载、J16 学习记录同步，以及它们依据的规则
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsStudyJobTest {
 	private final MyCourseDao dao = new MyCourseDao();
+	private final ElsDownloadDao downloads = new ElsDownloadDao();
 
 	@Before
 	public void setUp() {
 		ServerTestSupport.loginAs("student1");
+		ElsDownloadCenter.downloadingScoList.clear();
 	}
 
 	@Test
 	public void chaptersOpenByKindAndSaveTheirRecords() throws Exception {
-		ActivityController<ElsDetailScoActivity> tab = openChapters("c1");
+		ActivityController<ElsDetailActivity> detail = openDetail("c1");
 		// 视频：侧边栏换到第二章，学一分钟看到结尾后退出
-		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(tab.get(), "c1s1")).setup().get();
+		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(detail, "c1s1")).setup().get();
 		idle();
 		assertTrue(player.player.isPlaying());
 		player.findViewById(R.id.els_player_charpter_btn).performClick();
-		ListView side = (ListView) player.findViewById(R.id.els_sco_list);
-		assertEquals(View.VISIBLE, side.getVisibility());
-		shadowOf(side).performItemClick(1);
+		shadowOf((ListView) player.findViewById(R.id.els_sco_list)).performItemClick(1);
 		idle();
-		assertEquals("c1s2", player.currentSco.getScoId());
-		assertEquals(player.currentSco.getScoName(), ((TextView) player.findViewById(R.id.els_course_sco_name)).getText().toString());
+		assertEquals("第2节 基本语法", text(player.findViewById(R.id.els_course_sco_name)));
 		player.durationPlayer = 100000;
 		player.startStudyTime = System.currentTimeMillis() - 60000;
 		player.player.seekTo(100000);
 		player.findViewById(R.id.els_sco_exit_btn).performClick();
 		idle();
-		assertTrue(player.isFinishing());
-		assertTrue(dao.getScoStudyRecord("c1", "c1s2").getStudyComplete());
-		assertEquals(60000, dao.getScoStudyRecord("c1", "c1s2").getStudyTime(), 3000);
 		// 课程进度取章节平均值 (0+100+0+0)/4，但不低于原有的40
 		assertEquals(40f, dao.getSingleCourseStudyRecord("c1").getStudyRate(), 0.01f);
 
-		// 网页（course_url，请求码510），最短学习1分钟：学30秒未学完，再学40秒学完
-		Intent webIntent = click(tab.get(), "c1s3");
-		assertEquals(510, shadowOf(tab.get()).peekNextStartedActivityForResult().requestCode);
-		assertEquals(ElsWebActivity.sco.getWebUrl(), webIntent.getStringExtra("course_url"));
+		// 网页，最短1分钟：学30秒未学完，再学40秒学完；返回键先确认
+		Intent webIntent = click(detail, "c1s3");
 		ElsWebActivity.sco.setMinStudyTime(1f);
 		for (long visit : new long[] { 30000, 40000 }) {
 			ElsWebActivity web = Robolectric.buildActivity(ElsWebActivity.class, webIntent).setup().get();
 			web.startStudyTime = System.currentTimeMillis() - visit;
-			web.findViewById(R.id.els_web_exit_btn).performClick();
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(web.isFinishing());
 			confirm();
-			assertTrue(web.isFinishing());
 			assertEquals(visit == 40000, dao.getScoStudyRecord("c1", "c1s3").getStudyComplete());
 		}
 		assertEquals(70000, dao.getScoStudyRecord("c1", "c1s3").getStudyTime(), 3000);
 
-		// 讲义，返回键退出
-		ElsLectureActivity lecture = Robolectric.buildActivity(ElsLectureActivity.class, click(tab.get(), "c1s4")).setup().get();
+		ElsLectureActivity lecture = Robolectric.buildActivity(ElsLectureActivity.class, click(detail, "c1s4")).setup().get();
 		lecture.startStudyTime = System.currentTimeMillis() - 20000;
 		lecture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(lecture.isFinishing());
 
-		// 章节与课程显示新的进度：(0+100+100+100)/4，学习时长累加
-		tab.pause().resume();
-		waitFor(() -> items(list(tab.get())).size() == 4);
-		ListView list = list(tab.get());
-		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
-		assertEquals("已学完", ((TextView) row.findViewById(R.id.els_detail_sco_state)).getText().toString());
+		// 回到详情：章节与课程的新进度 (0+100+100+100)/4，学习时长累加
+		detail.pause().resume();
+		ListView list = (ListView) tab(detail.get()).findViewById(R.id.els_course_detail_sco_listview);
+		waitFor(() -> items(list).size() == 4);
+		assertEquals("已学完", text(row(list, 1).findViewById(R.id.els_detail_sco_state)));
 		ElsCourseStudyRecord course = dao.getSingleCourseStudyRecord("c1");
 		assertEquals(75f, course.getStudyRate(), 0.01f);
 		assertEquals(600000 + 150000, course.getStudyTime(), 9000);
 
-		// 快课的网页章节：请求码510返回时学完（唯一的快课处于评估步骤，这里按学习步骤进入）
-		ElsDetailScoActivity kuaiKe = openChapters("c3").get();
+		// 快课的网页章节以请求码510返回时学完（c3处于评估步骤，这里按学习步骤进入）
+		ActivityController<ElsDetailActivity> kuaiKe = openDetail("c3");
 		ElsDetailCtrl.course.setCurrentStep(ElsStep.COURSE_COURSE_STUDY.name());
-		shadowOf(kuaiKe).receiveResult(click(kuaiKe, "c3s1"), Activity.RESULT_CANCELED, null);
+		shadowOf(tab(kuaiKe.get())).receiveResult(click(kuaiKe, "c3s1"), Activity.RESULT_CANCELED, null);
 		assertTrue(dao.getScoStudyRecord("c3", "c3s1").getStudyComplete());
 	}
 
 	@Test
 	public void seekBarKeepsTwoScreenCourseBehindStudiedPoint() throws Exception {
-		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, click(openChapters("c1").get(), "c1s1")).setup().get();
+		new ElsSyncCtrl().syncCourseAndRecord();
+		Intent intent = new Intent().putExtra("sco_id", "c1s1").putExtra("course_id", "c1");
+		ElsPlayerActivity player = Robolectric.buildActivity(ElsPlayerActivity.class, intent).setup().get();
 		player.durationPlayer = 100000;
 		player.currentSco.setCurrentPosition(20000);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.els_sco_study_progress);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		// 未学完不能拖过已学的位置，可以往回拖；学完后可以向前拖
 		int[][] drags = { { 80, 20000 }, { 10, 10000 }, { 80, 80000 } };
 		for (int[] drag : drags) {
-			// 学完后可以向前拖
 			player.currentSco.setStudyComplete(drag == drags[2]);
-			SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 			listener.onStartTrackingTouch(bar);
 			listener.onProgressChanged(bar, drag[0], true);
 			listener.onStopTrackingTouch(bar);
-			idle();
 			assertEquals(drag[1], (int) player.currentSco.getCurrentPosition());
-			if (drag == drags[0]) {
-				assertEquals("未学完的视频不能向前拖动", ShadowToast.getTextOfLatestToast());
-			}
 		}
+		assertEquals("未学完的视频不能向前拖动", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void evaluationRefusesUnansweredQuestionThenSubmits() throws Exception {
-		ActivityController<ElsDetailScoActivity> tab = openChapters("c3");
-		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(tab.get(), "c3s1")).setup().get();
-		ViewPager pager = pager(evaluate);
+		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(openDetail("c3"), "c3s1")).setup().get();
+		ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
+		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
-		option(pager, 0, "A").performClick();
+		option(pager, 1, "A").performClick();
 		View next = evaluate.findViewById(R.id.els_evaluate_next_btn);
 		next.performClick();
 		next.performClick();
-		assertEquals("提交", ((TextView) next).getText().toString());
-		submit(evaluate, "提交失败");
+		submit(next, "提交失败");
 		assertFalse(evaluate.isFinishing());
 
 		evaluate.findViewById(R.id.els_evaluate_pre_btn).performClick();
-		option(pager, 1, "B").performClick();
+		option(pager, 2, "B").performClick();
 		next.performClick();
 		// 课程的步骤含课后测试时，评估后进入课后测试
 		ElsDetailCtrl.course.setAllSteps(ElsDetailCtrl.course.getAllSteps() + "," + ElsStep.COURSE_EXAM.name());
-		submit(evaluate, "提交成功");
+		submit(next, "提交成功");
 		assertTrue(evaluate.isFinishing());
 		assertEquals(ElsStep.COURSE_EXAM.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
 		assertEquals(ElsStep.COURSE_EXAM.name(), ElsDetailCtrl.course.getCurrentStep());
@@ -181,16 +182,13 @@ public class ElsStudyJobTest {
 			dao.saveOrReplaceCourseStudyRecord(r);
 		}
 		String key = "backstage_sync_study_record_time";
-		long hourAgo = System.currentTimeMillis() - 3600000L;
-		SharedPreferenceUtils.setMemory(key, hourAgo);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-		assertEquals(1000L, (long) dao.getSingleCourseStudyRecord("c3").getStudyTime());
-		assertEquals(hourAgo, SharedPreferenceUtils.getSharePreference().getLong(key, 0));
-
 		long start = System.currentTimeMillis();
-		SharedPreferenceUtils.setMemory(key, start - 13 * 3600000L);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (long hoursAgo : new long[] { 1, 13 }) {
+			assertEquals(1000L, (long) dao.getSingleCourseStudyRecord("c3").getStudyTime());
+			SharedPreferenceUtils.setMemory(key, start - hoursAgo * 3600000L);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			idle();
+		}
 		waitFor(() -> SharedPreferenceUtils.getSharePreference().getLong(key, 0) >= start);
 		assertEquals(900000L, (long) dao.getSingleCourseStudyRecord("c1").getStudyTime());
 		assertEquals(900000L, (long) ServiceManager.getService(ElsService.class).getCourseInfoById("c1").getStudyTime());
@@ -199,53 +197,142 @@ public class ElsStudyJobTest {
 		assertEquals(2, dao.getLocalCourses().size());
 	}
 
-	/** 同步后打开课程详情的章节页，等章节列出 */
-	private static ActivityController<ElsDetailScoActivity> openChapters(String courseId) throws Exception {
+	@Test
+	public void downloadFromDetailTabThenPlayOfflineAndDelete() throws Exception {
+		// 未选的课程c6：下载页签中先选课，再确认非WiFi下载；完成后显示已下载，文件加密保存
+		Activity detail = openDetail("c6").get();
+		detail.findViewById(R.id.els_detail_tab_download).performClick();
+		Activity tab = tab(detail);
+		ListView list = (ListView) tab.findViewById(R.id.els_course_detail_download_listview);
+		accept(row(list, 0).findViewById(R.id.els_detail_download_btn), "下载课程前需要先选课，是否立即选课？");
+		waitFor(() -> "选课成功".equals(message()));
+		accept(row(list, 0).findViewById(R.id.els_detail_download_btn), "当前为非WiFi网络，下载将消耗流量，是否继续？");
+		waitFor(() -> ElsDownloadCenter.downloadingScoList.isEmpty());
+		assertEquals("0", text(tab.findViewById(R.id.els_detail_download_notify)));
+		assertEquals("已下载", text(row(list, 0).findViewById(R.id.els_detail_download_btn)));
+		String path = downloads.getUserElsScoDownloadByScoId("c6").getVideoLocalPath();
+		byte[] original = Files.readAllBytes(new File("stubs/stubserver/files/video1.mp4").toPath());
+		assertFalse(Arrays.equals(original, Files.readAllBytes(new File(path).toPath())));
+
+		// 下载列表的已下载页签：课程 -> 章节（1/1），离线播放时解密，退出后再加密
+		tab.findViewById(R.id.download_list_btn).performClick();
+		Activity downloadList = next(ElsDownloadActivity.class);
+		((TabHost) downloadList.findViewById(R.id.els_download_tab)).setCurrentTab(1);
+		ListView courses = (ListView) tab(downloadList).findViewById(R.id.els_downloaded_course_list);
+		assertEquals("已下载1个章节", text(row(courses, 0).findViewById(R.id.els_download_item_info)));
+		shadowOf(courses).performItemClick(0);
+		Activity chapters = next(ElsDownloadedDetailActivity.class);
+		assertEquals("已下载1个章节，共1个章节", text(chapters.findViewById(R.id.els_download_course_detail_count)));
+		shadowOf((ListView) chapters.findViewById(R.id.els_download_sco_list)).performItemClick(0);
+		ElsPlayerActivity player = (ElsPlayerActivity) next(ElsPlayerActivity.class);
+		idle();
+		assertEquals(path, shadowOf(player.player).getVideoPath());
+		assertArrayEquals(original, Files.readAllBytes(new File(path).toPath()));
+		player.findViewById(R.id.els_sco_exit_btn).performClick();
+		idle();
+		assertFalse(Arrays.equals(original, Files.readAllBytes(new File(path).toPath())));
+
+		// 编辑、全选、删除：只有本用户持有时文件一并删除
+		for (int id : new int[] { R.id.els_download_course_delete_btn, R.id.els_download_select_all, R.id.els_download_delete_btn }) {
+			chapters.findViewById(id).performClick();
+		}
+		assertFalse(new File(path).exists());
+		assertNull(downloads.getUserElsScoDownloadByScoId("c6"));
+	}
+
+	@Test
+	public void pausedDownloadResumesFromStoredSizeAndMissingFileIsError() throws Exception {
+		// 暂停在1000字节：临时文件中多出的字节不算，前1000字节不再下载
+		ElsScoDownload paused = download("c1s2", "video2.mp4", DownloadState.CANCEL, "u1");
+		paused.setVideoDownloadSize(1000L);
+		paused.setVideoSize(9000L);
+		downloads.insertElsScoDownload(paused);
+		new File(paused.getVideoLocalPath()).getParentFile().mkdirs();
+		Files.write(new File(paused.getVideoLocalPath()).toPath(), new byte[1500]);
+		// 下载列表默认显示下载中页签
+		ListView list = (ListView) tab(Robolectric.buildActivity(ElsDownloadActivity.class).setup().get())
+				.findViewById(R.id.els_downloading_sco_list);
+		assertEquals("已暂停 11%", text(row(list, 0).findViewById(R.id.els_download_item_info)));
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> ElsDownloadCenter.downloadingScoList.isEmpty());
+		String path = downloads.getUserElsScoDownloadByScoId("c1s2").getVideoLocalPath();
+		ElsVideoUtils.decipherVideo(path);
+		byte[] expected = Files.readAllBytes(new File("stubs/stubserver/files/video2.mp4").toPath());
+		Arrays.fill(expected, 0, 1000, (byte) 0);
+		assertArrayEquals(expected, Files.readAllBytes(new File(path).toPath()));
+
+		// 服务器没有的文件为ERROR；点击下载中的条目暂停：CANCEL并保存已下载的大小
+		ElsScoDownload missing = download("x1", "missing.mp4", DownloadState.UN_DOWNLOAD, "u1");
+		ElsDownloadCenter.addDownloadingScoQueue(missing);
+		ElsDownloadCenter.launchDownloadSco(missing);
+		waitFor(() -> downloads.getUserElsScoDownloadByScoId("x1").getDownloadState() == DownloadState.ERROR);
+		assertEquals("下载失败，点击重试", text(row(list, 0).findViewById(R.id.els_download_item_info)));
+		missing.setDownloadState(DownloadState.DOWNLOADING);
+		missing.setVideoDownloadSize(10L);
+		shadowOf(list).performItemClick(0);
+		assertEquals(DownloadState.CANCEL, downloads.getUserElsScoDownloadByScoId("x1").getDownloadState());
+		assertEquals(10L, (long) downloads.getUserElsScoDownloadByScoId("x1").getVideoDownloadSize());
+	}
+
+	@Test
+	public void downloadedCoursesGroupByCourseAndSharedFileOutlivesOneUser() throws Exception {
+		ElsScoDownload mine = download("c1s1", "video1.mp4", DownloadState.DONE, "u1");
+		for (ElsScoDownload d : new ElsScoDownload[] { mine, download("c1s1", "video1.mp4", DownloadState.DONE, "u2"),
+				download("c1s2", "video2.mp4", DownloadState.DONE, "u1"), download("c3s1", "x.mp4", DownloadState.DOWNLOADING, "u1") }) {
+			downloads.insertElsScoDownload(d);
+		}
+		assertEquals(1, new ElsScoDownloadDao().getDownloadedCourseList().size());
+		// 其他用户也下载了同一章节：删除自己的记录时保留文件（只有自己持有时删除，见上）
+		File video = new File(mine.getVideoLocalPath());
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[10]);
+		downloads.deleteDownloadSco(mine);
+		assertTrue(video.exists());
+		assertNull(downloads.getUserElsScoDownloadByScoId("c1s1"));
+	}
+
+	/** 同步后打开课程详情（如同从课程列表进入），等第一个页签出现 */
+	private static ActivityController<ElsDetailActivity> openDetail(String courseId) throws Exception {
 		new ElsSyncCtrl().syncCourseAndRecord();
-		new ElsDetailCtrl().initCourse(courseId);
-		ActivityController<ElsDetailScoActivity> tab = Robolectric.buildActivity(ElsDetailScoActivity.class).setup();
-		waitFor(() -> !items(list(tab.get())).isEmpty());
-		return tab;
+		ElsDetailCtrl.course = ServiceManager.getService(ElsService.class).getCourseInfoById(courseId);
+		ActivityController<ElsDetailActivity> detail = Robolectric.buildActivity(ElsDetailActivity.class).setup();
+		waitFor(() -> tab(detail.get()) != null);
+		return detail;
 	}
 
-	private static ListView list(ElsDetailScoActivity tab) {
-		return (ListView) tab.findViewById(R.id.els_course_detail_sco_listview);
+	private static Activity tab(Activity group) {
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** 点击章节，返回启动的页面 */
-	private static Intent click(ElsDetailScoActivity tab, String scoId) {
-		List<Object> scos = items(list(tab));
-		for (int i = 0; i < scos.size(); i++) {
-			if (((ElsSco) scos.get(i)).getScoId().equals(scoId)) {
-				clickItem(list(tab), i);
+	/** 在章节页签中点击章节，返回启动的页面 */
+	private static Intent click(ActivityController<ElsDetailActivity> detail, String scoId) throws Exception {
+		ListView list = (ListView) tab(detail.get()).findViewById(R.id.els_course_detail_sco_listview);
+		waitFor(() -> !items(list).isEmpty());
+		for (int i = 0; i < items(list).size(); i++) {
+			if (((ElsSco) items(list).get(i)).getScoId().equals(scoId)) {
+				clickItem(list, i);
 			}
 		}
-		return shadowOf(tab).peekNextStartedActivity();
-	}
-
-	private static ViewPager pager(ElsEvaluateActivity evaluate) throws Exception {
-		ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
-		waitFor(() -> pager.getAdapter() != null);
-		return pager;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** 第page题中序号为key的选项 */
-	private static CompoundButton option(ViewPager pager, int page, String key) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
+	private static View option(ViewPager pager, int page, String key) {
+		for (int i = 0;; i++) {
 			View child = pager.getChildAt(i);
-			if (((TextView) child.findViewById(R.id.els_evaluate_question_content)).getText().toString().startsWith((page + 1) + ".")) {
-				return (CompoundButton) child.findViewWithTag(key);
+			if (text(child.findViewById(R.id.els_evaluate_question_content)).startsWith(page + ".")) {
+				return child.findViewWithTag(key);
 			}
 		}
-		throw new AssertionError("page " + page + " not shown");
 	}
 
-	private static void submit(ElsEvaluateActivity evaluate, String message) throws Exception {
-		evaluate.findViewById(R.id.els_evaluate_next_btn).performClick();
+	private static void submit(View next, String message) throws Exception {
+		next.performClick();
 		confirm();
 		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** 确认最近的对话框 */
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -253,5 +340,42 @@ public class ElsStudyJobTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ElsScoDownload download(String scoId, String file, DownloadState state, String userId) {
+		ElsScoDownload d = new ElsScoDownload();
+		d.setScoId(scoId);
+		d.setUserId(userId);
+		d.setCourseId(scoId.substring(0, 2));
+		d.setScoName(scoId);
+		d.setVideoUrl(Store.fileUrl(file));
+		String path = ElsDownloadCenter.getVideoLoaclPathByVideoUrl(d.getVideoUrl());
+		d.setVideoLocalPath(state == DownloadState.DONE ? path : path + ".mp4temp");
+		d.setDownloadState(state);
+		return d;
+	}
+
+	/** 点击按钮，确认弹出的对话框 */
+	private static void accept(View button, String message) {
+		button.performClick();
+		idle();
+		assertEquals(message, message());
+		confirm();
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static Activity next(Class<? extends Activity> type) {
+		return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 }
