@@ -86,6 +86,15 @@ public class Store {
 	}
 
 	/** 服务实现实例 stubserver.impl.<接口名>Impl，每次启动/重置一个 */
+	/** 本服务器上另一服务的实现（同一实例，同一请求会话） */
+	public static <T> T service(Class<T> type) {
+		try {
+			return type.cast(impl(type.getSimpleName()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static synchronized Object impl(String serviceName) throws ReflectiveOperationException {
 		Object impl = impls.get(serviceName);
 		if (impl == null) {

@@ -67,7 +67,7 @@ public class ElsQuestionServiceImpl implements ElsQuestionService {
 			}
 			question.setUserAnswers(mine);
 		}
-		ElsService els = (ElsService) HomeServiceImpl.service("ElsService");
+		ElsService els = Store.service(ElsService.class);
 		ElsCourseStudyRecord record = null;
 		for (ElsCourseStudyRecord r : els.syncV2(new ArrayList<ElsCourseStudyRecord>(), null)) {
 			if (courseId.equals(r.getCourseId())) {

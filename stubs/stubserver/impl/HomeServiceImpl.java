@@ -51,15 +51,6 @@ public class HomeServiceImpl implements HomeService {
 		return userId;
 	}
 
-	/** 本服务器上另一服务的实现（同一实例，同一请求会话） */
-	static Object service(String name) {
-		try {
-			return Store.impl(name);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Override
 	public Map<String, Long> loadReminderByAppCode(List<String> appCodes) {
 		String userId = user();
@@ -69,7 +60,7 @@ public class HomeServiceImpl implements HomeService {
 			if ("ems_my_exam".equals(code)) {
 				count = remainExams();
 			} else if ("qsm_user".equals(code)) {
-				count = ((QsmService) service("QsmService")).loadOpenSurveyIds().size();
+				count = Store.service(QsmService.class).loadOpenSurveyIds().size();
 			} else if (reminders.containsKey(userId) && reminders.get(userId).containsKey(code)) {
 				count = reminders.get(userId).get(code);
 			}
@@ -82,7 +73,7 @@ public class HomeServiceImpl implements HomeService {
 	private long remainExams() {
 		long now = System.currentTimeMillis();
 		long count = 0;
-		for (EmsExam exam : ((EmsService) service("EmsService")).loadExamsAfter(0).getResults()) {
+		for (EmsExam exam : Store.service(EmsService.class).loadExamsAfter(0).getResults()) {
 			boolean again = Boolean.TRUE.equals(exam.getAutoRejoin()) && exam.getRemainJoinCount() != null
 					&& exam.getRemainJoinCount() > 0
 					&& ("unpassed".equals(exam.getStatus()) || "join_unsubmit".equals(exam.getStatus()));
@@ -134,7 +125,7 @@ public class HomeServiceImpl implements HomeService {
 				List<ElsCourse> list = new ArrayList<ElsCourse>();
 				for (String courseId : topic.courseIds) {
 					try {
-						ElsCourse course = ((ElsService) service("ElsService")).getCourseInfoById(courseId);
+						ElsCourse course = Store.service(ElsService.class).getCourseInfoById(courseId);
 						if (course != null) {
 							list.add(course);
 						}
