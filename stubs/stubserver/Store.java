@@ -72,6 +72,15 @@ public class Store {
 		return sid == null ? null : sessions.get(sid);
 	}
 
+	/** 需要登录的调用的用户id：没有会话或会话未知时以会话过期拒绝 */
+	public static String userId() {
+		String userId = currentUserId();
+		if (userId == null) {
+			throw new SdkException(SdkException.SESSION_EXPIRED, null, null);
+		}
+		return userId;
+	}
+
 	/** 服务器报告的错误：抛出它 */
 	public static RuntimeException refuse(String cause) {
 		Map<String, String> causes = new LinkedHashMap<String, String>();
@@ -85,7 +94,6 @@ public class Store {
 		return StubServer.baseUrl() + "files/" + name;
 	}
 
-	/** 服务实现实例 stubserver.impl.<接口名>Impl，每次启动/重置一个 */
 	/** 本服务器上另一服务的实现（同一实例，同一请求会话） */
 	public static <T> T service(Class<T> type) {
 		try {
@@ -95,6 +103,7 @@ public class Store {
 		}
 	}
 
+	/** 服务实现实例 stubserver.impl.<接口名>Impl，每次启动/重置一个 */
 	public static synchronized Object impl(String serviceName) throws ReflectiveOperationException {
 		Object impl = impls.get(serviceName);
 		if (impl == null) {

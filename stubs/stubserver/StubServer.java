@@ -134,16 +134,47 @@ public class StubServer {
 			} else if (path.startsWith("/files/")) {
 				file(ex, path.substring("/files/".length()));
 			} else if (path.startsWith("/page/")) {
-				String text = (path + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery()))
-						.replace("&", "&amp;").replace("<", "&lt;");
-				send(ex, 200, "text/html; charset=UTF-8", ("<html><body><h3>Page</h3><p>" + text + "</p></body></html>")
-						.getBytes(StandardCharsets.UTF_8));
+				String[] page = page(path.substring("/page/".length()), ex.getRequestURI().getQuery());
+				if (page == null) {
+					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 200, "text/html; charset=UTF-8", ("<html><body><h3>" + page[0].replace("&", "&amp;").replace("<", "&lt;")
+							+ "</h3>" + page[1] + "</body></html>").getBytes(StandardCharsets.UTF_8));
+				}
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			ex.close();
 		}
+	}
+
+	/**
+	 * page/notice、page/survey?id=、page/micro_course?id=、page/micro_website?id= 与 page/tmc/<id>：
+	 * 种子中该项的标题与正文（HTML），种子中没有时为 null
+	 */
+	private static String[] page(String kind, String query) {
+		if (kind.equals("notice")) {
+			JsonObject notice = Store.seed("home").getAsJsonObject().getAsJsonObject("notice");
+			return new String[] { notice.get("title").getAsString(), notice.get("text").getAsString() };
+		}
+		String id = kind.startsWith("tmc/") ? kind.substring("tmc/".length()) : null;
+		for (String param : query == null ? new String[0] : query.split("&")) {
+			id = param.startsWith("id=") ? param.substring("id=".length()) : id;
+		}
+		boolean survey = kind.equals("survey");
+		if (!survey && !kind.startsWith("tmc/") && !kind.equals("micro_course") && !kind.equals("micro_website")) {
+			return null;
+		}
+		JsonElement items = survey ? Store.seed("qsm").getAsJsonObject().get("surveys") : Store.seed("tmc").getAsJsonObject().get("courses");
+		for (JsonElement item : items.getAsJsonArray()) {
+			JsonObject o = item.getAsJsonObject();
+			if (o.get("id").getAsString().equals(id)) {
+				return survey ? new String[] { o.get("name").getAsString(), o.get("text").getAsString() }
+						: new String[] { o.get("courseTitle").getAsString(), o.get("instruction").getAsString() };
+			}
+		}
+		return null;
 	}
 
 	/** service/<接口名>/<方法名>：按名称和参数个数找到接口方法，调用 stubserver.impl.<接口名>Impl */

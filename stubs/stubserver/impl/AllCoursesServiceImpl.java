@@ -29,7 +29,7 @@ public class AllCoursesServiceImpl implements AllCoursesService {
 
 	@Override
 	public synchronized Page<ElsCourse> loadCourses(Page<ElsCourse> page, String categoryId, String keyWord) {
-		String userId = ElsSeed.user();
+		String userId = Store.userId();
 		List<ElsCourse> all = new ArrayList<ElsCourse>();
 		for (ElsSeed.CourseDef c : seed.courses.values()) {
 			if (categoryId != null && !categoryId.equals(c.getCategoryId())) {
@@ -51,7 +51,7 @@ public class AllCoursesServiceImpl implements AllCoursesService {
 
 	@Override
 	public synchronized List<ElsCourseCategory> loadCategories() {
-		ElsSeed.user();
+		Store.userId();
 		List<ElsCourseCategory> list = new ArrayList<ElsCourseCategory>();
 		for (ElsSeed.CategoryDef def : seed.get("categories", new TypeToken<List<ElsSeed.CategoryDef>>() {})) {
 			ElsCourseCategory category = new ElsCourseCategory();
@@ -67,7 +67,7 @@ public class AllCoursesServiceImpl implements AllCoursesService {
 	 */
 	@Override
 	public synchronized Boolean applyCourse(String courseId, String reason, Date startStudyTime, Date endStudyTime) {
-		String key = ElsSeed.user() + "/" + courseId;
+		String key = Store.userId() + "/" + courseId;
 		ElsSeed.CourseDef c = seed.courses.get(courseId);
 		if (c == null || !Boolean.TRUE.equals(c.getNeedApproval())) {
 			throw Store.refuse("course needs no approval");

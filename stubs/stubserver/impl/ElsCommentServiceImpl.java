@@ -1,4 +1,4 @@
-// Stand-in for the course comment server (ElsCommentService): a course's comments newest first, a comment's replies, new replies.
+// Stand-in for the course comment server (ElsCommentService): a course's comments newest first, a comment's replies.
 package stubserver.impl;
 
 import com.galmetra.android.defaults.els.model.domain.comment.ElsCommentCreator;
@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +59,7 @@ public class ElsCommentServiceImpl implements ElsCommentService {
 
 	@Override
 	public synchronized Page<ElsCourseCommentReply> loadDiscuss(Page<ElsCourseCommentReply> page, String courseId) {
-		ElsSeed.user();
+		Store.userId();
 		List<ElsCourseCommentReply> list = new ArrayList<ElsCourseCommentReply>();
 		for (ElsCourseCommentReply item : items) {
 			if (item.getParentId() == null && item.getCourseId().equals(courseId)) {
@@ -74,7 +73,7 @@ public class ElsCommentServiceImpl implements ElsCommentService {
 
 	@Override
 	public synchronized Page<ElsCourseCommentReply> loadReplies(Page<ElsCourseCommentReply> page, String commentId) {
-		ElsSeed.user();
+		Store.userId();
 		List<ElsCourseCommentReply> list = new ArrayList<ElsCourseCommentReply>();
 		for (ElsCourseCommentReply item : items) {
 			if (commentId.equals(item.getParentId())) {
@@ -82,28 +81,5 @@ public class ElsCommentServiceImpl implements ElsCommentService {
 			}
 		}
 		return ElsSeed.page(page, list);
-	}
-
-	@Override
-	public synchronized ElsCourseCommentReply reply(String commentId, String content) {
-		String userId = ElsSeed.user();
-		ElsCourseCommentReply parent = null;
-		for (ElsCourseCommentReply item : items) {
-			if (item.getId().equals(commentId)) {
-				parent = item;
-			}
-		}
-		if (parent == null || content == null || content.trim().length() == 0) {
-			throw Store.refuse("bad reply");
-		}
-		ElsCourseCommentReply reply = new ElsCourseCommentReply();
-		reply.setId(commentId + "r" + (items.size() + 1));
-		reply.setCourseId(parent.getCourseId());
-		reply.setParentId(commentId);
-		reply.setContent(content);
-		reply.setCreateTime(new Date());
-		reply.setCreator(creator(userId));
-		items.add(reply);
-		return reply;
 	}
 }

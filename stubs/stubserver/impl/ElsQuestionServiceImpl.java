@@ -1,4 +1,4 @@
-// Stand-in for the course evaluation server (ElsQuestionService): papers from the "els_study" seed; submit checks and keeps the answers and moves the course record to its next step.
+// Stand-in for the course evaluation server (ElsQuestionService): one paper for every course from the "els_study" seed; submit checks and keeps the answers and moves the course record to its next step.
 package stubserver.impl;
 
 import com.galmetra.android.defaults.els.model.domain.CourseAnswerItem;
@@ -10,7 +10,6 @@ import com.galmetra.android.defaults.els.model.domain.ElsCourseStudyRecord;
 import com.galmetra.android.defaults.els.model.enums.ElsStep;
 import com.galmetra.android.defaults.els.model.service.ElsQuestionService;
 import com.galmetra.android.defaults.els.model.service.ElsService;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,21 +20,17 @@ import java.util.Map;
 import stubserver.Store;
 
 public class ElsQuestionServiceImpl implements ElsQuestionService {
-	/** 课程id -> 评估试卷 */
-	private final Map<String, CoursePaper> papers;
+	/** 各课程共用的评估试卷 */
+	private final CoursePaper paper;
 	/** 用户id/课程id -> 已提交的试卷（含答案与评分） */
 	private final Map<String, CoursePaper> submitted = new HashMap<String, CoursePaper>();
 
 	public ElsQuestionServiceImpl() {
-		papers = Store.GSON.fromJson(Store.seed("els_study").getAsJsonObject().get("papers"),
-				new TypeToken<Map<String, CoursePaper>>() {}.getType());
+		paper = Store.GSON.fromJson(Store.seed("els_study").getAsJsonObject().get("paper"), CoursePaper.class);
 	}
 
 	private CoursePaper paper(String courseId) {
-		CoursePaper paper = papers.get(courseId);
-		if (paper == null) {
-			throw Store.refuse("no evaluation paper for course " + courseId);
-		}
+		Store.service(ElsService.class).getCourseById(courseId);
 		paper.setCourseId(courseId);
 		paper.setHasAnswers(false);
 		return paper;
@@ -44,14 +39,14 @@ public class ElsQuestionServiceImpl implements ElsQuestionService {
 	/** 已提交过的返回用户的答案与评分（只读），否则返回空白试卷 */
 	@Override
 	public synchronized CoursePaper loadEvaluatePaper(String courseId) {
-		CoursePaper done = submitted.get(ElsSeed.user() + "/" + courseId);
+		CoursePaper done = submitted.get(Store.userId() + "/" + courseId);
 		return done != null ? done : paper(courseId);
 	}
 
 	/** 选择题必答；保存答案与评分，学习记录进入评估的下一步骤 */
 	@Override
 	public synchronized CoursePaperSubmitResult submitEvaluate(String courseId, Float score, List<CourseAnswerItem> answers) {
-		String userId = ElsSeed.user();
+		String userId = Store.userId();
 		CoursePaper paper = ElsSeed.copy(paper(courseId), CoursePaper.class);
 		for (int i = 0; i < paper.getQuestions().size(); i++) {
 			CourseQuestion question = paper.getQuestions().get(i);

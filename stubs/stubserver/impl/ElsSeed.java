@@ -73,14 +73,6 @@ class ElsSeed {
 		return Store.GSON.fromJson(Store.GSON.toJson(source), type);
 	}
 
-	static String user() {
-		String userId = Store.currentUserId();
-		if (userId == null) {
-			throw Store.refuse("not logged in");
-		}
-		return userId;
-	}
-
 	/** 取第 pageNo 页 */
 	static <T> Page<T> page(Page<T> page, List<T> all) {
 		int size = page.getPageSize() > 0 ? page.getPageSize() : 10;

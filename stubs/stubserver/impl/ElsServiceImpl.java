@@ -64,7 +64,7 @@ public class ElsServiceImpl implements ElsService {
 
 	@Override
 	public synchronized ElsCourseStudyRecord selectCourse(String courseId, Date currentTime, Date maxInvalidDate) {
-		String userId = ElsSeed.user();
+		String userId = Store.userId();
 		ElsSeed.CourseDef c = course(courseId);
 		if (!hasPurview(courseId)) {
 			throw Store.refuse("no purview");
@@ -91,7 +91,7 @@ public class ElsServiceImpl implements ElsService {
 
 	@Override
 	public synchronized Boolean removeSelectedCourse(String courseId) {
-		return userRecords(ElsSeed.user()).remove(courseId) != null;
+		return userRecords(Store.userId()).remove(courseId) != null;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ElsServiceImpl implements ElsService {
 	 */
 	@Override
 	public synchronized List<ElsCourseStudyRecord> syncV2(List<ElsCourseStudyRecord> logsToSync, AppClientInfo clientInfo) {
-		String userId = ElsSeed.user();
+		String userId = Store.userId();
 		if (logsToSync != null) {
 			for (ElsCourseStudyRecord client : logsToSync) {
 				merge(userId, client);
@@ -159,7 +159,7 @@ public class ElsServiceImpl implements ElsService {
 	/** 已完成课程所占百分比 */
 	@Override
 	public synchronized Float getCourseRate() {
-		Map<String, ElsCourseStudyRecord> mine = userRecords(ElsSeed.user());
+		Map<String, ElsCourseStudyRecord> mine = userRecords(Store.userId());
 		if (mine.isEmpty()) {
 			return 0f;
 		}
@@ -174,7 +174,7 @@ public class ElsServiceImpl implements ElsService {
 
 	@Override
 	public synchronized ElsCourseStudyRecord singleSyncV2(ElsCourseStudyRecord logToSync, AppClientInfo clientInfo) {
-		String userId = ElsSeed.user();
+		String userId = Store.userId();
 		return logToSync == null ? null : merge(userId, logToSync);
 	}
 
@@ -186,13 +186,13 @@ public class ElsServiceImpl implements ElsService {
 	@Override
 	public synchronized Boolean hasPurview(String courseid) {
 		List<String> users = course(courseid).purviewUsers;
-		return users == null || users.contains(ElsSeed.user());
+		return users == null || users.contains(Store.userId());
 	}
 
 	@Override
 	public synchronized ElsCourse getCourseInfoById(String courseId) {
 		ElsCourse course = ElsSeed.copy(course(courseId), ElsCourse.class);
-		ElsCourseStudyRecord r = userRecords(ElsSeed.user()).get(courseId);
+		ElsCourseStudyRecord r = userRecords(Store.userId()).get(courseId);
 		if (r != null) {
 			course.setCourseId(courseId);
 			course.setUserId(r.getUserId());
@@ -209,7 +209,7 @@ public class ElsServiceImpl implements ElsService {
 	 */
 	@Override
 	public synchronized ElsSyncDetail<ElsCourseInfo> syncCourse(List<ElsCourseInfo> logsToSync) {
-		Set<String> chosen = userRecords(ElsSeed.user()).keySet();
+		Set<String> chosen = userRecords(Store.userId()).keySet();
 		Set<String> local = new HashSet<String>();
 		ElsSyncDetail<ElsCourseInfo> detail = new ElsSyncDetail<ElsCourseInfo>();
 		detail.setAddList(new ArrayList<ElsCourseInfo>());

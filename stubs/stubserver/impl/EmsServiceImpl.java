@@ -62,14 +62,6 @@ public class EmsServiceImpl implements EmsService {
 		}
 	}
 
-	private String user() {
-		String userId = Store.currentUserId();
-		if (userId == null) {
-			throw Store.refuse("not logged in");
-		}
-		return userId;
-	}
-
 	private List<Sheet> sheetsOf(String userId, String examId) {
 		List<Sheet> list = new ArrayList<Sheet>();
 		for (Sheet s : sheets) {
@@ -115,7 +107,7 @@ public class EmsServiceImpl implements EmsService {
 
 	@Override
 	public OpenSyncResult<EmsExam> loadExamsAfter(long time) {
-		String userId = user();
+		String userId = Store.userId();
 		List<EmsExam> list = new ArrayList<EmsExam>();
 		List<String> ids = userExams.get(userId);
 		for (ExamDef def : exams.values()) {
@@ -132,7 +124,7 @@ public class EmsServiceImpl implements EmsService {
 
 	@Override
 	public List<EmsPaper> loadPapers(String examId) {
-		String userId = user();
+		String userId = Store.userId();
 		ExamDef def = def(userId, examId);
 		Sheet open = null;
 		for (Sheet s : sheetsOf(userId, examId)) {
@@ -210,7 +202,7 @@ public class EmsServiceImpl implements EmsService {
 
 	@Override
 	public EmsPaper getLastPaper(String examId) {
-		String userId = user();
+		String userId = Store.userId();
 		ExamDef def = def(userId, examId);
 		Sheet last = null;
 		for (Sheet s : sheetsOf(userId, examId)) {
@@ -223,7 +215,7 @@ public class EmsServiceImpl implements EmsService {
 
 	@Override
 	public List<EmsExamSubmitResult> batchSubmit(List<EmsPaper> papersToSubmit) {
-		String userId = user();
+		String userId = Store.userId();
 		List<Sheet> found = new ArrayList<Sheet>();
 		for (EmsPaper paper : papersToSubmit) {
 			Sheet sheet = null;

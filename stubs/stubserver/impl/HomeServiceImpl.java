@@ -43,17 +43,9 @@ public class HomeServiceImpl implements HomeService {
 		reminders = Store.GSON.fromJson(seed.get("reminders"), new TypeToken<Map<String, Map<String, Long>>>() {}.getType());
 	}
 
-	private static String user() {
-		String userId = Store.currentUserId();
-		if (userId == null) {
-			throw Store.refuse("not logged in");
-		}
-		return userId;
-	}
-
 	@Override
 	public Map<String, Long> loadReminderByAppCode(List<String> appCodes) {
-		String userId = user();
+		String userId = Store.userId();
 		Map<String, Long> result = new LinkedHashMap<String, Long>();
 		for (String code : appCodes) {
 			long count = 0;
@@ -86,7 +78,7 @@ public class HomeServiceImpl implements HomeService {
 
 	@Override
 	public List<MobileApp> loadMobileApps() {
-		List<String> codes = userApps.get(user());
+		List<String> codes = userApps.get(Store.userId());
 		List<MobileApp> list = new ArrayList<MobileApp>();
 		for (MobileApp app : apps) {
 			if (codes != null && codes.contains(app.getAppCode())) {
@@ -99,7 +91,7 @@ public class HomeServiceImpl implements HomeService {
 	/** 推广项：种子中的 image 为 files/ 下的文件名，linkPage 为服务器 page/ 下的页面 */
 	@Override
 	public List<PopularizeInfo> loadPopularizeInfos() {
-		user();
+		Store.userId();
 		String base = Store.fileUrl("");
 		base = base.substring(0, base.length() - "files/".length());
 		List<PopularizeInfo> list = new ArrayList<PopularizeInfo>();
@@ -119,7 +111,7 @@ public class HomeServiceImpl implements HomeService {
 	/** 专题的课程，由课程服务按当前用户取得；取不到的课程不列出 */
 	@Override
 	public List<ElsCourse> loadTopicCourses(String topicId) {
-		user();
+		Store.userId();
 		for (Topic topic : topics) {
 			if (topic.id.equals(topicId)) {
 				List<ElsCourse> list = new ArrayList<ElsCourse>();

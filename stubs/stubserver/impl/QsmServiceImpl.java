@@ -27,10 +27,7 @@ public class QsmServiceImpl implements QsmService {
 
 	@Override
 	public List<String> loadOpenSurveyIds() {
-		String userId = Store.currentUserId();
-		if (userId == null) {
-			throw Store.refuse("not logged in");
-		}
+		String userId = Store.userId();
 		long now = System.currentTimeMillis();
 		List<String> ids = new ArrayList<String>();
 		for (Survey s : surveys) {

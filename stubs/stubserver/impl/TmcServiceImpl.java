@@ -42,24 +42,16 @@ public class TmcServiceImpl implements TmcService {
 		chosen = Store.GSON.fromJson(seed.get("chosen"), new TypeToken<Map<String, LinkedHashSet<String>>>() {}.getType());
 	}
 
-	private String userId() {
-		String userId = Store.currentUserId();
-		if (userId == null) {
-			throw Store.refuse("请先登录");
-		}
-		return userId;
-	}
-
 	private List<String> visibleIds() {
-		List<String> ids = visible.get(userId());
+		List<String> ids = visible.get(Store.userId());
 		return ids == null ? Collections.<String>emptyList() : ids;
 	}
 
 	private Set<String> chosenIds() {
-		Set<String> ids = chosen.get(userId());
+		Set<String> ids = chosen.get(Store.userId());
 		if (ids == null) {
 			ids = new LinkedHashSet<String>();
-			chosen.put(userId(), ids);
+			chosen.put(Store.userId(), ids);
 		}
 		return ids;
 	}

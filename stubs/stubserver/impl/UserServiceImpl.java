@@ -23,7 +23,7 @@ public class UserServiceImpl implements UserService {
 	}
 
 	static class Corp {
-		String corpCode, corpName;
+		String corpCode;
 	}
 
 	static class Version {
@@ -67,11 +67,7 @@ public class UserServiceImpl implements UserService {
 
 	/** 当前会话的用户，无会话时拒绝 */
 	private User current() {
-		User u = byId(String.valueOf(Store.currentUserId()));
-		if (u == null) {
-			throw Store.refuse("会话无效，请重新登录");
-		}
-		return u;
+		return byId(Store.userId());
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the maker's mc library: error logging through android.util.Log.
+// Stand-in for the maker's mc library: debug and error logging through android.util.Log.
 package com.galmetra.android.mc.log;
 
 import android.util.Log;
@@ -6,6 +6,10 @@ import android.util.Log;
 public class LoggerUtils {
 
 	private static final String TAG = "defaults";
+
+	public static void debug(String msg) {
+		Log.d(TAG, msg);
+	}
 
 	public static void error(Throwable e) {
 		Log.e(TAG, String.valueOf(e), e);

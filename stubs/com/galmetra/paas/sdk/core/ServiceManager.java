@@ -1,6 +1,9 @@
-// Stand-in for the maker's paas SDK ServiceManager: a service proxy that calls the server over HTTP (JSON POST).
+// Stand-in for the maker's paas SDK ServiceManager: a service proxy that calls the server over HTTP (JSON POST); an expired session also broadcasts close_all_activity to the app.
 package com.galmetra.paas.sdk.core;
 
+import android.content.Intent;
+
+import com.galmetra.android.mc.storage.ApplicationCache;
 import com.galmetra.paas.sdk.domain.SdkException;
 import com.galmetra.paas.sdk.util.JsonUtil;
 import com.galmetra.paas.sdk.util.SdkContext;
@@ -62,7 +65,13 @@ public class ServiceManager {
 			JsonObject err = error.getAsJsonObject();
 			Map<String, String> causes = JsonUtil.GSON.fromJson(err.get("causes"),
 					new TypeToken<java.util.LinkedHashMap<String, String>>() {}.getType());
-			throw new SdkException(err.get("code").getAsString(), causes, null);
+			String code = err.get("code").getAsString();
+			if (SdkException.SESSION_EXPIRED.equals(code) && ApplicationCache.context != null) {
+				// 会话过期：通知应用回到登录页
+				ApplicationCache.context.sendBroadcast(
+						new Intent("close_all_activity").setPackage(ApplicationCache.context.getPackageName()));
+			}
+			throw new SdkException(code, causes, null);
 		}
 		JsonElement result = json.get("result");
 		Class<?> type = method.getReturnType();

@@ -6,12 +6,10 @@ import java.util.Map;
 
 public class SdkException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
+	/** 没有会话或会话已失效的调用被服务器拒绝 */
+	public static final String SESSION_EXPIRED = "sdk.session.expired";
 	private final String errorCode;
 	private final Map<String, String> serverDetailCauses;
-
-	public SdkException(String errorCode) {
-		this(errorCode, null, null);
-	}
 
 	public SdkException(String errorCode, Map<String, String> causes, Throwable cause) {
 		super(errorCode + (causes == null || causes.isEmpty() ? "" : " " + causes), cause);

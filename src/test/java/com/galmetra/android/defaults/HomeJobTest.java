@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -21,11 +20,11 @@ import com.galmetra.android.defaults.els.view.detail.ElsDetailActivity;
 import com.galmetra.android.defaults.els.view.topic.ElsCourseTopicPopularizeActivity;
 import com.galmetra.android.defaults.ems.view.EmsExamActivity;
 import com.galmetra.android.defaults.ems.view.EmsMyExamActivity;
-import com.galmetra.android.defaults.home.model.dao.AppDao;
 import com.galmetra.android.defaults.home.util.AppCode;
 import com.galmetra.android.defaults.me.view.MeSettingAcitvity;
 import com.galmetra.android.defaults.tam.view.TamActivityDetailActivity;
 import com.galmetra.android.defaults.tam.view.TamWebViewActivity;
+import com.galmetra.android.mdl.core.MDL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +61,7 @@ public class HomeJobTest {
 		assertEquals("设置", name(grid, 3));
 		assertEquals("1", badge(grid, 2).getText().toString());
 		// 我的课程同步完成的广播更新课程中心的提醒
-		waitFor(() -> new AppDao().getAppReminder(AppCode.up_my_course.name()) > 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> badge(grid, 0).getVisibility() == View.VISIBLE);
 		assertEquals(String.valueOf(new MyCourseDao().countUnfinishedCourses()), badge(grid, 0).getText().toString());
 
 		SlidingViewPager pager = (SlidingViewPager) home.findViewById(R.id.home_extension_vp);
@@ -111,7 +109,8 @@ public class HomeJobTest {
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_data_layout).performClick();
 		// s1、s3 开放，s2 已结束
-		waitFor(() -> new AppDao().getAppReminder(AppCode.qsm_user.name()) == 2);
+		waitFor(() -> MDL.getMDL().getCount("SELECT reminder_count FROM app_reminder WHERE app_code = ?",
+				new String[] { AppCode.qsm_user.name() }) == 2);
 	}
 
 	private static Intent tap(Activity home, SlidingViewPager pager, int offset, Class<?> target) throws Exception {

@@ -11,10 +11,6 @@ import android.widget.Button;
  */
 public class TbcButton extends Button {
 
-	public TbcButton(Context context) {
-		this(context, null);
-	}
-
 	public TbcButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (!(getBackground() instanceof GradientDrawable)) {

@@ -7,10 +7,6 @@ import android.widget.RadioButton;
 
 public class TbcRadioButton extends RadioButton {
 
-	public TbcRadioButton(Context context) {
-		super(context);
-	}
-
 	public TbcRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galmetra.android.mc.R;
+
 /**
  * 加载中对话框：转圈、提示信息和取消按钮。
  */
@@ -24,16 +26,16 @@ public class TbcProgressBar extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-		LinearLayout root = new LinearLayout(context);
+		LinearLayout root = new LinearLayout(getContext());
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 		root.setPadding(pad, pad, pad, pad);
-		root.addView(new ProgressBar(context));
-		messageView = new TextView(context);
+		root.addView(new ProgressBar(getContext()));
+		messageView = new TextView(getContext());
 		messageView.setPadding(0, pad / 2, 0, pad / 2);
 		root.addView(messageView);
-		cancelBtn = new Button(context);
-		cancelBtn.setText(android.R.string.cancel);
+		cancelBtn = new Button(getContext());
+		cancelBtn.setText(R.string.cancel);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,10 +7,6 @@ import android.widget.EditText;
 
 public class EditTextAttach extends EditText {
 
-	public EditTextAttach(Context context) {
-		super(context);
-	}
-
 	public EditTextAttach(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class EditTextWithClear extends EditText {
 
 	private Drawable clearIcon;
 
-	public EditTextWithClear(Context context) {
-		this(context, null);
-	}
-
 	public EditTextWithClear(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		clearIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);

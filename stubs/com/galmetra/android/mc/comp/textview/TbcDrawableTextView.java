@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 public class TbcDrawableTextView extends TextView {
 
-	public TbcDrawableTextView(Context context) {
-		super(context);
-	}
-
 	public TbcDrawableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 public class TbcTextView extends TextView {
 
-	public TbcTextView(Context context) {
-		super(context);
-	}
-
 	public TbcTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

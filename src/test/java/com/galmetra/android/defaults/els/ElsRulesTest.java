@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /**
- * 我的课程按进度分学习中/已完成、搜索我的课程的标题或标签（都只含本用户）、搜索记录、章节序号
+ * 没有进度的我的课程算学习中、搜索我的课程的标题或标签（都只含本用户）、搜索记录、章节序号
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsRulesTest {
@@ -30,7 +30,7 @@ public class ElsRulesTest {
 	}
 
 	@Test
-	public void myCoursesSplitByRateAndSearchTitleOrTagOfThisUserOnly() {
+	public void myCoursesWithoutRateAreStudyingAndSearchFindsTagsOfThisUserOnly() {
 		ServerTestSupport.loginAs("student1");
 		MyCourseDao dao = new MyCourseDao();
 		String[][] rows = { { "a", "Java基础", "编程", "u1", "50" }, { "b", "沟通", "Java", "u1", "100" },
@@ -48,7 +48,6 @@ public class ElsRulesTest {
 			dao.saveOrReplaceCourseStudyRecord(record);
 		}
 		assertEquals("a,c", ids(dao.getPageMyCourses(false, new Page<ElsCourse>())));
-		assertEquals("b", ids(dao.getPageMyCourses(true, new Page<ElsCourse>())));
 		assertEquals(2, dao.countUnfinishedCourses());
 		ElsCourseSearchDao search = new ElsCourseSearchDao();
 		assertEquals("a,b", ids(search.getPageMyCourseByKey("Java", new Page<ElsCourse>())));

@@ -17,8 +17,4 @@ public class BaseTabActivity extends TabActivity {
 
 	public void init() {
 	}
-
-	public void initFinishBtn(int viewId) {
-		BaseActivityHelper.initFinishBtn(this, viewId);
-	}
 }

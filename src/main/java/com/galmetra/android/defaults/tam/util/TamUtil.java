@@ -33,20 +33,14 @@ public class TamUtil {
 	 * 微课程/微站的页面地址（服务器的 page/micro_course 或 page/micro_website 页面）。
 	 *
 	 * @param microType  MICRO_COURSE 或 MICRO_WEBSITE
-	 * @param activityId 所属培训活动，可为空
+	 * @param activityId 所属培训活动（这里的页面不用）
 	 * @param materialId 微课程或微站的id
-	 * @param nodeId     活动中的环节，可为空
+	 * @param nodeId     活动中的环节（这里的页面不用）
 	 */
 	public static String getMircoActivityLink(String microType, String activityId, String materialId, String nodeId) {
 		StringBuilder url = new StringBuilder(SdkContext.openServerUrl);
 		url.append("page/").append(MICRO_COURSE.equals(microType) ? "micro_course" : "micro_website");
 		url.append("?id=").append(materialId);
-		if (activityId != null) {
-			url.append("&activityId=").append(activityId);
-		}
-		if (nodeId != null) {
-			url.append("&nodeId=").append(nodeId);
-		}
 		return url.toString();
 	}
 }

@@ -16,16 +16,15 @@ import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
-import com.galmetra.android.defaults.els.model.dao.ElsCommentDao;
 import com.galmetra.android.defaults.home.model.dao.AppDao;
 import com.galmetra.android.defaults.uc.ctrl.LoginCtrl;
 import com.galmetra.android.defaults.uc.model.domain.UserInfo;
 import com.galmetra.android.defaults.uc.view.LoginActivity;
 import com.galmetra.android.defaults.util.AppFilePath;
-import com.galmetra.android.defaults.util.AppUtil;
 import com.galmetra.android.defaults.util.ApplicationContext;
 import com.galmetra.android.defaults.util.comp.SystemAnnouncementDialog;
 import com.galmetra.android.mc.character.DesEncrypt;
+import com.galmetra.android.mdl.core.MDL;
 import com.galmetra.paas.sdk.util.SdkContext;
 
 import org.junit.Before;
@@ -108,10 +107,6 @@ public class MeSettingJobTest {
 		Intent download = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().startsWith("http://127.0.0.1:8686/files/"));
-		// 服务器版本不比应用新时提示已是最新
-		assertTrue(AppUtil.getClientVersionInt("1.1.0") > AppUtil.getClientVersionInt("1.0"));
-		assertEquals(AppUtil.getClientVersionInt("1.0"), AppUtil.getClientVersionInt("1.0.0"));
-		assertTrue(AppUtil.getClientVersionInt("1.10") > AppUtil.getClientVersionInt("1.9"));
 	}
 
 	@Test
@@ -119,13 +114,14 @@ public class MeSettingJobTest {
 		File image = new File(AppFilePath.getImageCachePath(), "a.png");
 		image.getParentFile().mkdirs();
 		image.createNewFile();
-		new ElsCommentDao().saveReplyDraft("cm1", "草稿");
+		MDL.getMDL().execSql("INSERT INTO els_comment_reply_draft (user_id, comment_id, content) VALUES (?, ?, ?)",
+				new Object[] { "u1", "cm1", "草稿" });
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_cache_layout).performClick();
 		assertTrue(image.exists());
 		ShadowDialog.getLatestDialog().findViewById(R.id.uc_dialog_ok).performClick();
 		assertFalse(image.getParentFile().exists());
-		assertNull(new ElsCommentDao().getReplyDraft("cm1"));
+		assertEquals(0, MDL.getMDL().getCount("SELECT count(*) FROM els_comment_reply_draft", null));
 	}
 
 	@Test

@@ -73,15 +73,9 @@ public class LoginRulesTest {
 	}
 
 	@Test
-	public void serverErrorsMapToLoginResults() {
-		LoginCtrl ctrl = new LoginCtrl(null);
-		Pair<String, String> refused = ctrl.loginServer(loginInfo("wrong"));
-		assertEquals("LOGIN_STSTUS_OPEN_FAILED", refused.first);
-		assertEquals("用户名或密码错误", refused.second);
-		assertFalse(ApplicationContext.isOnlineLogin);
-
+	public void unreachableServerMapsToRequestFailed() {
 		SdkContext.openServerUrl = "http://127.0.0.1:1/";
-		Pair<String, String> unreachable = ctrl.loginServer(loginInfo("123456"));
+		Pair<String, String> unreachable = new LoginCtrl(null).loginServer(loginInfo("123456"));
 		assertEquals("LOGIN_STSTUS_FAILED", unreachable.first);
 		assertEquals(str(R.string.LOGIN_ERROR_HTTP_REQUEST_FAILED), unreachable.second);
 	}

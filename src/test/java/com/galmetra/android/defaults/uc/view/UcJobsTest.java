@@ -1,5 +1,6 @@
 package com.galmetra.android.defaults.uc.view;
 
+import static com.galmetra.android.defaults.els.ElsTestSupport.waitForItems;
 import static com.galmetra.android.defaults.uc.view.UcTestSupport.login;
 import static com.galmetra.android.defaults.uc.view.UcTestSupport.started;
 import static com.galmetra.android.defaults.uc.view.UcTestSupport.str;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.galmetra.android.defaults.IndexActivity;
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
+import com.galmetra.android.defaults.els.view.index.AllCoursesActivity;
+import com.galmetra.android.defaults.mc.comp.listview.TbcListView;
 import com.galmetra.android.defaults.uc.ctrl.TimerCtrl;
 import com.galmetra.android.defaults.uc.model.dao.LoginDao;
 import com.galmetra.android.defaults.uc.model.domain.UserInfo;
@@ -41,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 /**
  * 从启动页、登录页运行的 J1 J2 J3 J4 J23
@@ -141,7 +146,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j4_sessionExpiryTakesPagesToLoginAndStopsKeepAlive() throws Exception {
+	public void j4_expiredSessionTakesPagesToLoginAndStopsKeepAlive() throws Exception {
 		ServerTestSupport.loginAs("student1");
 		Intent welcome = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
 				.putExtra("LOGIN_RESULT", "LOGIN_STSTUS_SUCCESS");
@@ -152,11 +157,16 @@ public class UcJobsTest {
 		}
 		assertFalse(TimerCtrl.isOpenTimer);
 
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("close_all_activity").setPackage(app.getPackageName()));
+		// 服务端的会话结束后下拉刷新全部课程
+		Activity all = Robolectric.buildActivity(AllCoursesActivity.class).setup().get();
+		TbcListView list = (TbcListView) all.findViewById(R.id.all_courses_list);
+		waitForItems(list, 10);
+		Store.closeSession((String) SdkContext.attributes.get("session_"));
+		list.getOnStateChangeListener().stateChanged(list, TbcListView.State.LOADING);
 		started(LoginActivity.class);
 		assertEquals(str(R.string.SESSION_EXPIRED_INTENT_KEY), ShadowToast.getTextOfLatestToast());
 		assertTrue(home.isFinishing());
+		assertTrue(all.isFinishing());
 		assertTrue(TimerCtrl.isOpenTimer);
 		assertNull(SdkContext.attributes.get("session_"));
 	}

@@ -56,7 +56,7 @@ public class AllCoursesAdapter extends BaseListViewAdapter<ElsCourse> {
 	 * 课程行：封面、名称、讲师与学时，我的课程另显示学习进度
 	 */
 	public static View bindCourseRow(View convertView, ViewGroup parent, ElsCourse course, boolean showRate) {
-		if (convertView == null) {
+		if (convertView == null || convertView.findViewById(R.id.els_course_item_cover) == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.els_course_list_item, parent, false);
 		}
 		ImageCache.loadImg(course.getCoverPath(), (ImageView) convertView.findViewById(R.id.els_course_item_cover),

@@ -6,23 +6,7 @@ import com.galmetra.android.defaults.els.model.enums.ElsCourseStandard;
 /**
  * 课程章节（章节信息与当前用户的章节学习记录、下载状态）
  */
-public class ElsSco {
-	/** 章节id */
-	private String scoId;
-	/** 课程id */
-	private String courseId;
-	/** 章节名称 */
-	private String scoName;
-	/** 显示顺序 */
-	private String showOrder;
-	/** 视频地址（视频章节） */
-	private String videoUrl;
-	/** 网页地址（网页章节） */
-	private String webUrl;
-	/** 讲义地址 */
-	private String lectureUrl;
-	/** 最短学习时长 */
-	private Float minStudyTime;
+public class ElsSco extends ElsScoInfo {
 	/** 下载状态 */
 	private DownloadState downloadState = DownloadState.UN_DOWNLOAD;
 	/** 本地视频路径 */
@@ -33,70 +17,6 @@ public class ElsSco {
 	private Integer totalTime;
 	/** 是否学完 */
 	private Boolean studyComplete;
-
-	public String getScoId() {
-		return scoId;
-	}
-
-	public void setScoId(String scoId) {
-		this.scoId = scoId;
-	}
-
-	public String getCourseId() {
-		return courseId;
-	}
-
-	public void setCourseId(String courseId) {
-		this.courseId = courseId;
-	}
-
-	public String getScoName() {
-		return scoName;
-	}
-
-	public void setScoName(String scoName) {
-		this.scoName = scoName;
-	}
-
-	public String getShowOrder() {
-		return showOrder;
-	}
-
-	public void setShowOrder(String showOrder) {
-		this.showOrder = showOrder;
-	}
-
-	public String getVideoUrl() {
-		return videoUrl;
-	}
-
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
-	}
-
-	public String getWebUrl() {
-		return webUrl;
-	}
-
-	public void setWebUrl(String webUrl) {
-		this.webUrl = webUrl;
-	}
-
-	public String getLectureUrl() {
-		return lectureUrl;
-	}
-
-	public void setLectureUrl(String lectureUrl) {
-		this.lectureUrl = lectureUrl;
-	}
-
-	public Float getMinStudyTime() {
-		return minStudyTime;
-	}
-
-	public void setMinStudyTime(Float minStudyTime) {
-		this.minStudyTime = minStudyTime;
-	}
 
 	public DownloadState getDownloadState() {
 		return downloadState;

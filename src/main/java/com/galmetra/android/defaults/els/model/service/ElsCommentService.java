@@ -22,13 +22,4 @@ public interface ElsCommentService {
      * @return
      */
     Page<ElsCourseCommentReply> loadReplies(Page<ElsCourseCommentReply> page, String commentId);
-
-    /**
-     * 回复评论
-     *
-     * @param commentId 评论id
-     * @param content   回复内容
-     * @return 新的回复
-     */
-    ElsCourseCommentReply reply(String commentId, String content);
 }

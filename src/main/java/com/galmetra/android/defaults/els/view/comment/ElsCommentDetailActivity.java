@@ -1,37 +1,31 @@
 package com.galmetra.android.defaults.els.view.comment;
 
-import android.os.AsyncTask;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
-import com.galmetra.android.defaults.els.model.dao.ElsCommentDao;
 import com.galmetra.android.defaults.els.model.domain.comment.ElsCourseCommentReply;
 import com.galmetra.android.defaults.els.model.service.ElsCommentService;
-import com.galmetra.android.defaults.mc.activity.ActivityUtils;
 import com.galmetra.android.defaults.mc.activity.BaseActivity;
 import com.galmetra.android.defaults.mc.base.Page;
 import com.galmetra.android.defaults.mc.comp.listview.BaseListViewAdapter;
 import com.galmetra.android.defaults.mc.comp.listview.TbcListView;
 import com.galmetra.android.defaults.mc.file.ImageCache;
-import com.galmetra.android.mc.character.StringUtils;
 import com.galmetra.android.mc.log.LoggerUtils;
 import com.galmetra.android.mc.util.DateUtil;
 import com.galmetra.paas.sdk.core.ServiceManager;
 import com.galmetra.paas.sdk.util.JsonUtil;
 
 /**
- * 评论详情：评论本身及其回复（分页），可回复；未发送的回复保存为草稿
+ * 评论详情：评论本身及其回复（分页）
  */
 public class ElsCommentDetailActivity extends BaseActivity {
 	ElsCourseCommentReply comment;
 	ReplyAdapter adapter;
-	EditText replyEdit;
 
 	@Override
 	public void init() {
@@ -43,14 +37,6 @@ public class ElsCommentDetailActivity extends BaseActivity {
 		adapter = new ReplyAdapter(listView);
 		listView.setAdapter(adapter);
 		adapter.updateData(true);
-		replyEdit = (EditText) findViewById(R.id.els_comment_detail_reply_edit);
-		replyEdit.setText(new ElsCommentDao().getReplyDraft(comment.getId()));
-		findViewById(R.id.els_comment_detail_send_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				sendReply(replyEdit.getText().toString());
-			}
-		});
 	}
 
 	/**
@@ -66,44 +52,6 @@ public class ElsCommentDetailActivity extends BaseActivity {
 		((TextView) view.findViewById(R.id.els_course_comment_reply_count)).setText(
 				item.getReplyCount() == null ? "0" : item.getReplyCount().toString());
 		((TextView) view.findViewById(R.id.els_course_comment_content)).setText(item.getContent());
-	}
-
-	private void sendReply(final String content) {
-		if (StringUtils.isBlank(content)) {
-			ActivityUtils.showShortMessage(R.string.els_comment_reply_empty);
-			return;
-		}
-		new AsyncTask<Void, Void, ElsCourseCommentReply>() {
-			@Override
-			protected ElsCourseCommentReply doInBackground(Void... params) {
-				try {
-					return ServiceManager.getService(ElsCommentService.class).reply(comment.getId(), content);
-				} catch (Exception e) {
-					LoggerUtils.error("回复评论出错：接口为reply", e);
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(ElsCourseCommentReply reply) {
-				if (reply == null) {
-					ActivityUtils.showShortMessage(R.string.els_comment_reply_failed);
-					return;
-				}
-				replyEdit.setText("");
-				new ElsCommentDao().saveReplyDraft(comment.getId(), null);
-				comment.setReplyCount(comment.getReplyCount() == null ? 1 : comment.getReplyCount() + 1);
-				bindComment(findViewById(R.id.els_comment_detail_comment), comment);
-				adapter.updateData(true);
-			}
-		}.execute();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// 保存未发送的回复
-		new ElsCommentDao().saveReplyDraft(comment.getId(), replyEdit.getText().toString());
 	}
 
 	/**

@@ -307,9 +307,9 @@ public class ElsDetailScoActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					// Applying leaves the course pending rather than chosen, so the button shows
-					// the pending text.
-					v.setText("申请中");
+					// Applying leaves the course pending rather than chosen
+					ElsDetailCtrl.course.setApplyStatus(ElsCourseApplyStatus.NOT_APPLIED.name());
+					displayChooseRemoveBtn();
 					//设置数据
 					initElsCourseInfo();
 					scoListView.setAdapter(adapter);

@@ -459,7 +459,6 @@ public class ElsEvaluateActivity extends BaseActivity {
 		}else {
 			closeThisActivity();
 		}
-		super.onBackPressed();
 	}
 
 	private void closeThisActivity() {

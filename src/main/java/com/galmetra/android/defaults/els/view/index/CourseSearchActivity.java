@@ -115,6 +115,7 @@ public class CourseSearchActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 空视图的布局
         View layoutView = findViewById(R.id.course_search_history_key_empty);
+        findViewById(R.id.courses_search_result_list).setVisibility(View.GONE);
         // 如果搜索记录为空则显示空视图
         if (keys == null || keys.size() == 0) {
             layoutView.setVisibility(View.VISIBLE);

@@ -61,15 +61,6 @@ public class AppDao {
 				new Object[] { ApplicationContext.getUserId(), appCode, count });
 	}
 
-	/**
-	 * 当前用户某应用的数字提醒，没有时为 0
-	 */
-	public int getAppReminder(String appCode) {
-		List<MobileApp> apps = MDL.getMDL().getEntities("SELECT app_code, reminder_count FROM app_reminder WHERE user_id = ? AND app_code = ?",
-				new String[] { ApplicationContext.getUserId(), appCode }, MobileApp.class);
-		return apps == null || apps.isEmpty() ? 0 : toCount(apps.get(0).getReminderCount());
-	}
-
 	public static int toCount(String reminderCount) {
 		try {
 			return reminderCount == null ? 0 : Integer.parseInt(reminderCount.trim());

@@ -97,6 +97,7 @@ public class ElsDetailJobTest {
 		assertEquals("申请", apply.getText().toString());
 		apply.performClick();
 		waitFor(() -> "申请中".equals(apply.getText().toString()));
+		assertFalse(apply.isEnabled());
 		// 再次打开时服务端给出申请中状态；student2 的申请未通过：都不能再点
 		assertLocked("申请中");
 		ServerTestSupport.loginAs("student2");

@@ -36,7 +36,12 @@ public class ElsIndexJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ServerTestSupport.loginAs("student1");
+		openIndex("student1");
+	}
+
+	/** 登录后从首页的课程图标打开课程首页 */
+	private void openIndex(String loginName) throws Exception {
+		ServerTestSupport.loginAs(loginName);
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		GridView tiles = (GridView) home.findViewById(R.id.home_app_gv);
 		waitFor(() -> tiles.getCount() > 0);
@@ -104,6 +109,14 @@ public class ElsIndexJobTest {
 		clickItem(list, 0);
 		started(my, ElsDetailActivity.class);
 		assertEquals("c3", ElsDetailCtrl.course.getId());
+		// student2 没有已完成的课程：从空的已完成切回学习中
+		openIndex("student2");
+		Activity other = tab(index, 0);
+		TbcListView studying = list(other, R.id.my_courses_list);
+		other.findViewById(R.id.els_my_course_completed).performClick();
+		waitFor(() -> items(studying).isEmpty());
+		other.findViewById(R.id.els_my_course_studying).performClick();
+		waitFor(() -> names(studying).equals("安全生产规范;"));
 	}
 
 	@Test
@@ -132,5 +145,6 @@ public class ElsIndexJobTest {
 		assertEquals("Java;", names(history));
 		history.getAdapter().getView(2, null, history).findViewById(R.id.course_search_history_key_clear).performClick();
 		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.GONE, result.getVisibility());
 	}
 }

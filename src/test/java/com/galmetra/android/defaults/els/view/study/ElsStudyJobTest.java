@@ -147,11 +147,25 @@ public class ElsStudyJobTest {
 	}
 
 	@Test
-	public void evaluationRefusesUnansweredQuestionThenSubmits() throws Exception {
-		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(openDetail("c3"), "c3s1")).setup().get();
+	public void finishedCourseIsEvaluatedRefusingUnansweredQuestion() throws Exception {
+		// c1学完后重新打开：课程进入评估，章节打开评估试卷
+		ElsCourseStudyRecord finished = new ElsCourseStudyRecord();
+		finished.setCourseId("c1");
+		finished.setCurrentStep(ElsStep.COURSE_COURSE_STUDY.name());
+		finished.setStudyRate(100f);
+		finished.setStudyTime(900000L);
+		ServiceManager.getService(ElsService.class).singleSyncV2(finished, null);
+		ActivityController<ElsDetailActivity> detail = openDetail("c1");
+		assertEquals(ElsStep.COURSE_EVALUATE.name(), ElsDetailCtrl.course.getCurrentStep());
+		ElsEvaluateActivity evaluate = Robolectric.buildActivity(ElsEvaluateActivity.class, click(detail, "c1s1")).setup().get();
 		ViewPager pager = (ViewPager) evaluate.findViewById(R.id.els_evaluate_question_container);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
+		// 未提交时返回键先确认，取消则留在评估页
+		evaluate.onBackPressed();
+		assertFalse(evaluate.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(evaluate.isFinishing());
 		option(pager, 1, "A").performClick();
 		View next = evaluate.findViewById(R.id.els_evaluate_next_btn);
 		next.performClick();
@@ -166,7 +180,7 @@ public class ElsStudyJobTest {
 		ElsDetailCtrl.course.setAllSteps(ElsDetailCtrl.course.getAllSteps() + "," + ElsStep.COURSE_EXAM.name());
 		submit(next, "提交成功");
 		assertTrue(evaluate.isFinishing());
-		assertEquals(ElsStep.COURSE_EXAM.name(), dao.getSingleCourseStudyRecord("c3").getCurrentStep());
+		assertEquals(ElsStep.COURSE_EXAM.name(), dao.getSingleCourseStudyRecord("c1").getCurrentStep());
 		assertEquals(ElsStep.COURSE_EXAM.name(), ElsDetailCtrl.course.getCurrentStep());
 	}
 
