@@ -158,12 +158,16 @@ public class StubServer {
 			JsonObject notice = Store.seed("home").getAsJsonObject().getAsJsonObject("notice");
 			return new String[] { notice.get("title").getAsString(), notice.get("text").getAsString() };
 		}
-		String id = kind.startsWith("tmc/") ? kind.substring("tmc/".length()) : null;
+		String id = null;
+		if (kind.startsWith("tmc/")) {
+			id = kind.substring("tmc/".length());
+			kind = "micro_course";
+		}
 		for (String param : query == null ? new String[0] : query.split("&")) {
 			id = param.startsWith("id=") ? param.substring("id=".length()) : id;
 		}
 		boolean survey = kind.equals("survey");
-		if (!survey && !kind.startsWith("tmc/") && !kind.equals("micro_course") && !kind.equals("micro_website")) {
+		if (!survey && !kind.equals("micro_course") && !kind.equals("micro_website")) {
 			return null;
 		}
 		JsonElement items = survey ? Store.seed("qsm").getAsJsonObject().get("surveys") : Store.seed("tmc").getAsJsonObject().get("courses");

@@ -30,6 +30,7 @@ public class ElsQuestionServiceImpl implements ElsQuestionService {
 	}
 
 	private CoursePaper paper(String courseId) {
+		// 种子中没有的课程被拒绝
 		Store.service(ElsService.class).getCourseById(courseId);
 		paper.setCourseId(courseId);
 		paper.setHasAnswers(false);

@@ -24,7 +24,6 @@ import com.galmetra.android.defaults.home.util.AppCode;
 import com.galmetra.android.defaults.me.view.MeSettingAcitvity;
 import com.galmetra.android.defaults.tam.view.TamActivityDetailActivity;
 import com.galmetra.android.defaults.tam.view.TamWebViewActivity;
-import com.galmetra.android.mdl.core.MDL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,8 +108,7 @@ public class HomeJobTest {
 		MeSettingAcitvity settings = Robolectric.buildActivity(MeSettingAcitvity.class).setup().get();
 		settings.findViewById(R.id.home_setting_data_layout).performClick();
 		// s1、s3 开放，s2 已结束
-		waitFor(() -> MDL.getMDL().getCount("SELECT reminder_count FROM app_reminder WHERE app_code = ?",
-				new String[] { AppCode.qsm_user.name() }) == 2);
+		waitFor(() -> ServerTestSupport.storedReminder(AppCode.qsm_user) == 2);
 	}
 
 	private static Intent tap(Activity home, SlidingViewPager pager, int offset, Class<?> target) throws Exception {

@@ -2,11 +2,13 @@ package com.galmetra.android.defaults;
 
 import android.util.Pair;
 
+import com.galmetra.android.defaults.home.util.AppCode;
 import com.galmetra.android.defaults.uc.ctrl.LoginCtrl;
 import com.galmetra.android.defaults.uc.model.domain.UserInfo;
 import com.galmetra.android.defaults.uc.model.service.UserService;
 import com.galmetra.android.defaults.util.ApplicationContext;
 import com.galmetra.android.mc.character.DesEncrypt;
+import com.galmetra.android.mdl.core.MDL;
 import com.galmetra.paas.sdk.core.ServiceManager;
 import com.galmetra.paas.sdk.util.SdkContext;
 
@@ -29,6 +31,12 @@ public class ServerTestSupport {
 		}
 		Store.reset();
 		SdkContext.attributes.remove("session_");
+	}
+
+	/** 本地保存的当前用户某应用的数字提醒 */
+	public static int storedReminder(AppCode appCode) {
+		return MDL.getMDL().getCount("SELECT reminder_count FROM app_reminder WHERE user_id = ? AND app_code = ?",
+				new String[] { ApplicationContext.getUserId(), appCode.name() });
 	}
 
 	/**

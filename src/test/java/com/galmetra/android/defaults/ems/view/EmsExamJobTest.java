@@ -15,7 +15,6 @@ import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
 import com.galmetra.android.defaults.ems.model.dao.EmsDao;
 import com.galmetra.android.defaults.home.util.AppCode;
-import com.galmetra.android.mdl.core.MDL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,7 @@ public class EmsExamJobTest {
 		// e2 在前：已考50分未通过；e1 未参加，是唯一可考的
 		TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.ems_my_exam_item_status);
 		assertEquals("未通过  得分：50", status.getText().toString());
-		assertEquals(1, MDL.getMDL().getCount("SELECT reminder_count FROM app_reminder WHERE app_code = ?",
-				new String[] { AppCode.ems_my_exam.name() }));
+		assertEquals(1, ServerTestSupport.storedReminder(AppCode.ems_my_exam));
 
 		shadowOf(listView).performItemClick(1);
 		EmsExamActivity exam = Robolectric.buildActivity(EmsExamActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
