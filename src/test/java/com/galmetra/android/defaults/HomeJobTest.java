@@ -70,6 +70,11 @@ public class HomeJobTest {
 		pager.setCurrentItem(pager.getCurrentItem() - 1);
 		assertEquals(R.drawable.home_app_gv_pot_selected, shadowOf(dots.getChildAt(7).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.home_app_gv_pot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		// 滑过的页面移出轮播图，只留当前页与两侧各一页
+		for (int i = 0; i < 5; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+		}
+		assertEquals(3, pager.getChildCount());
 
 		grid.performItemClick(null, 2, 2);
 		Intent next = shadowOf(home).getNextStartedActivity();

@@ -50,7 +50,12 @@ public class EmsOnlineCtrl {
 			// times would be lost.
 			for(int i=0;i<emsExams.size();i++){
 				if(emsExams.get(i).getStatus().equals("join_unsubmit")&&emsExams.get(i).getExitExamTime()!=null){
-					((EmsExam) emsResult.getResults().get(i)).setExitExamTime(emsExams.get(i).getExitExamTime());
+					// 按考试id对应到新取得的考试
+					for (Object exam : emsResult.getResults()) {
+						if (emsExams.get(i).getExamId().equals(((EmsExam) exam).getExamId())) {
+							((EmsExam) exam).setExitExamTime(emsExams.get(i).getExitExamTime());
+						}
+					}
 				}
 			}
 

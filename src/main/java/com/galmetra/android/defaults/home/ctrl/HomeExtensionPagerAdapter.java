@@ -49,9 +49,9 @@ public class HomeExtensionPagerAdapter extends PagerAdapter{
 
 	@Override
 	public int getCount() {
-		// Any count other than one reports Integer.MAX_VALUE so the pager can be swiped without
-		// end. A single item gets one page and no wrapping.
-		return popularizeInfos.size() != 1 ? Integer.MAX_VALUE : 1;
+		// More than one item reports Integer.MAX_VALUE so the pager can be swiped without end. A
+		// single item gets one page and no wrapping, and no items no page.
+		return popularizeInfos.size() > 1 ? Integer.MAX_VALUE : popularizeInfos.size();
 	}
 
 	@Override
@@ -63,7 +63,8 @@ public class HomeExtensionPagerAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(ViewGroup view, int position, Object object) {
-		//不需要实现
+		// 移除离开缓存范围的页面
+		view.removeView((View) object);
 	}
 
 	@Override

@@ -53,6 +53,8 @@ public class HomeMyCourseCtrl {
 					e.printStackTrace();
 					isCanUpdateData = false;
 				}
+				// Cleared once the check has read it.
+				MyCoursesActivity.firstTimeEnter = false;
 				return isCanUpdateData;
 			}
 
@@ -183,8 +185,6 @@ public class HomeMyCourseCtrl {
 				}
 			}
 		}.execute();
-		// Runs right after the first task is started, not after it finishes.
-		MyCoursesActivity.firstTimeEnter = false;
 	}
 	
 	/**
@@ -268,8 +268,6 @@ public class HomeMyCourseCtrl {
 			}
 		};		
 		checkIsSyncData(mainListener);
-		// Runs right after the check thread starts, not when it ends.
-		MyCoursesActivity.firstTimeEnter = false;
 	}
 
 	private interface HomeMyCourseLoadListener{
@@ -289,6 +287,8 @@ public class HomeMyCourseCtrl {
 					e.printStackTrace();
 					isCanUpdateData = false;
 				}
+				// Cleared once the check has read it.
+				MyCoursesActivity.firstTimeEnter = false;
 				// Called on the check thread, not on the main thread.
 				loadListener.onLoadCompleted(isCanUpdateData);
 			}

@@ -12,6 +12,7 @@ import com.galmetra.android.defaults.els.ctrl.ElsSyncCtrl;
 import com.galmetra.android.defaults.els.model.dao.ElsCommentDao;
 import com.galmetra.android.defaults.ems.ctrl.EmsOnlineCtrl;
 import com.galmetra.android.defaults.home.model.dao.AppDao;
+import com.galmetra.android.defaults.mc.activity.ActivityUtils;
 import com.galmetra.android.defaults.mc.async.ProgressAsyncTask;
 import com.galmetra.android.defaults.me.view.MeModifyPasswordActivity;
 import com.galmetra.android.defaults.qsm.ctrl.QsmOnlineCtrl;
@@ -232,9 +233,10 @@ public class SetCtrl {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // The Boolean result is not shown to the user. A failed sync looks the same as a
-                // successful one once the progress task ends.
                 super.onPostExecute(result);
+                if (!result) {
+                    ActivityUtils.showShortMessage("同步数据失败");
+                }
             }
         }.execute();
     }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmetra.android.defaults.R;
+import com.galmetra.android.defaults.mc.activity.ActivityUtils;
 import com.galmetra.android.defaults.mc.activity.BaseActivity;
 import com.galmetra.android.defaults.me.view.MeCropImageActivity;
 import com.galmetra.android.defaults.util.communal.QaAndWbCommunal;
@@ -97,6 +98,8 @@ public class TamCameraActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Hidden until the capture ends, so a second tap cannot start another one.
+				v.setVisibility(View.GONE);
 				camera.takePicture(null, null, new MyPictureCallback());
 			}
 		});
@@ -148,6 +151,7 @@ public class TamCameraActivity extends BaseActivity {
 					startActivityForResult(intent, 12);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ActivityUtils.showShortMessage("保存照片失败");
 				}
 			}
 		});
@@ -181,8 +185,11 @@ public class TamCameraActivity extends BaseActivity {
 	public String saveToSDCard(byte[] data) throws IOException {
 		File file = QaAndWbCommunal.generateFile();
 		FileOutputStream outStream = new FileOutputStream(file);
-		outStream.write(data);
-		outStream.close();
+		try {
+			outStream.write(data);
+		} finally {
+			outStream.close();
+		}
 		// Front-camera shots are mirrored in place before the path is returned.
 		if (cameraPosition == 0) {
 			saveToLocal(file.getPath());
@@ -431,8 +438,10 @@ public class TamCameraActivity extends BaseActivity {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
-			// Relies on surfaceCreated having opened a camera first.
-			setCamera();
+			// No camera when surfaceCreated could not open one.
+			if (camera != null) {
+				setCamera();
+			}
 		}
 
 		@Override
@@ -443,6 +452,10 @@ public class TamCameraActivity extends BaseActivity {
 				switchCamera();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (camera == null) {
+				ActivityUtils.showShortMessage("无法打开相机");
+				cameraButton.setVisibility(View.GONE);
 			}
 			
 		}

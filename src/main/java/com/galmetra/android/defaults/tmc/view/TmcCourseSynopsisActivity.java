@@ -130,8 +130,8 @@ public class TmcCourseSynopsisActivity extends BaseActivity{
 		
 		// With no instruction text, the WebView stays blank instead of loading empty HTML.
 		if (StringUtils.isNotEmpty(instrution)) {
-			// The charset travels in the MIME type, so the encoding argument is left null.
-			wb.loadData(instrution, "text/html;charset=UTF-8",null);
+			// Loaded as text with its charset, so '%' and '#' in the HTML stay as they are.
+			wb.loadDataWithBaseURL(null, instrution, "text/html", "UTF-8", null);
 		}
 	}
 	

@@ -153,7 +153,7 @@ public class TmcWebviewActivity extends BaseActivity{
 			}	
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -70,6 +70,8 @@ public class LoginCtrl {
 						&& password.equals(desStoragePassword)) {
 					WelcomeCtrl ctrl = new WelcomeCtrl(activity);
 					ctrl.autoLogin(userInfo);
+				} else {
+					ActivityUtils.showShortMessage("账号或密码错误");
 				}
 			} else {
 				ActivityUtils.showShortMessage(R.string.link_failed);
@@ -115,13 +117,11 @@ public class LoginCtrl {
 			ApplicationContext.isOnlineLogin = true;
 			recordUmengEvent(info);
 		} catch (SdkException e) {
-			if (NetUtils.isNetworkConnected()) {
-				Pair<String, String> error = getErrorMessage(e);
-				result = error.first;
-				errorMessage = error.second;
-				LoggerUtils.error("执行登录接口login出错：", e);
-				ApplicationContext.isOnlineLogin = false;
-			}
+			Pair<String, String> error = getErrorMessage(e);
+			result = error.first;
+			errorMessage = error.second;
+			LoggerUtils.error("执行登录接口login出错：", e);
+			ApplicationContext.isOnlineLogin = false;
 		} finally {
 			SdkContext.connectionTimeout = timeout;
 		}
@@ -148,7 +148,7 @@ public class LoginCtrl {
 					if (isOverdue) {
 						ActivityUtils.showShortMessage("登录信息已失效，请重新登录");
 					} else {
-						userInfo.setOrganizeCode(loginInfo.getPassword());
+						userInfo.setOrganizeCode(loginInfo.getOrganizeCode());
 						userInfo.setShowCorpCode(loginInfo.getCorpCode());
 						
 						ApplicationContext.setUser(userInfo);

@@ -98,10 +98,18 @@ public class WelcomeCtrl {
 	}
 
 	public void loadDataOffline() {
+		if (loginResult == null) {
+			// 离线载入即联网登录失败
+			loginResult = new Pair<String, String>("LOGIN_STSTUS_FAILED", "");
+		}
 		new InitCenter().initAfterLogin(activity.getApplicationContext(), handler);
 	}
 
 	private void intoHome() {
+		// 只进入首页一次
+		if (task != null) {
+			return;
+		}
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -125,10 +133,10 @@ public class WelcomeCtrl {
 
 			@Override
 			protected void onPostExecute(final Pair<String, String> result) {
+				// 重置用户信息密码并加密，登录成功时更新登录时间
+				String desPassword = DesEncrypt.encrypt(userInfo.getPassword(), "tbc");
+				userInfo.setPassword(desPassword);
 				if ("LOGIN_STSTUS_SUCCESS".equals(result.first)) {
-					// 重置用户信息密码并加密，并且更新登录时间
-					String desPassword = DesEncrypt.encrypt(userInfo.getPassword(), "tbc");
-					userInfo.setPassword(desPassword);
 					userInfo.setLastLoginTime(new Date());
 				}
 				// 加载其它初始化数据

@@ -178,6 +178,8 @@ public class LoginActivity extends BaseActivity {
 							password.equals(desStoragePassword)){
 						WelcomeCtrl ctrl = new WelcomeCtrl(this);
 						ctrl.autoLogin(userInfo);
+					}else{
+						ActivityUtils.showShortMessage("账号或密码错误");
 					}
 				}else{
 					ActivityUtils.showShortMessage(R.string.link_failed);

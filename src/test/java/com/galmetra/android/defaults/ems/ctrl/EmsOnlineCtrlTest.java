@@ -1,6 +1,7 @@
 package com.galmetra.android.defaults.ems.ctrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galmetra.android.defaults.ServerTestSupport;
@@ -46,10 +47,18 @@ public class EmsOnlineCtrlTest {
 		e1.setStatus("join_unsubmit");
 		e1.setExitExamTime(1234L);
 		dao.saveOrReplaceExam(e1);
-		// 同步后已参加未提交的考试保留退出时间；再次加载同一答卷保留本地答案
+		// 本地另有一场服务器已不再给出的考试，排在最前
+		EmsExam gone = dao.getExam("e2");
+		gone.setExamId("e9");
+		gone.setStartTime(System.currentTimeMillis());
+		gone.setStatus("join_unsubmit");
+		gone.setExitExamTime(99L);
+		dao.saveOrReplaceExam(gone);
+		// 同步后已参加未提交的考试按考试id保留退出时间；再次加载同一答卷保留本地答案
 		assertTrue(ctrl.syncExams());
 		assertEquals("join_unsubmit", dao.getExam("e1").getStatus());
 		assertEquals(Long.valueOf(1234L), dao.getExam("e1").getExitExamTime());
+		assertNull(dao.getExam("e2").getExitExamTime());
 		assertEquals(resultId, ctrl.loadPaper(dao.getExam("e1")).second.getExamResultId());
 		assertEquals("B", dao.getUserAnswer(resultId, "p1q1").getUserAnswer());
 		// 已提交的答卷：答案、得分取服务器评分的结果

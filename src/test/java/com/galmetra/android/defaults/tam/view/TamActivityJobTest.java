@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -86,6 +87,12 @@ public class TamActivityJobTest {
 		assertEquals(cropIntent.getStringExtra("MODIFY_PORTRAIT"), shadowOf(camera).getResultIntent().getStringExtra("MODIFY_PORTRAIT"));
 		shadowOf(detail).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
 		assertNotNull(((ImageView) detail.findViewById(R.id.tam_detail_photo)).getDrawable());
+
+		// 没有可用的相机：提示，不能拍照
+		ShadowCamera.clearCameraInfo();
+		TamCameraActivity none = openCamera(new Intent());
+		assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, none.findViewById(R.id.tam_camera_ok).getVisibility());
 	}
 
 	@Test

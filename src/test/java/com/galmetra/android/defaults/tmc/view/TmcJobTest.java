@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,6 +62,8 @@ public class TmcJobTest {
 		assertTrue(web.getStringExtra("detail_url").endsWith("/page/tmc/m1"));
 		TmcWebviewActivity page = Robolectric.buildActivity(TmcWebviewActivity.class, web).setup().get();
 		assertEquals("五分钟读懂安全生产", text(page, R.id.tmc_webview_title));
+		// 返回键以外的键交给默认处理
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

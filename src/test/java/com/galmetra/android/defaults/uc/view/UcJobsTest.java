@@ -25,6 +25,7 @@ import com.galmetra.android.defaults.IndexActivity;
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.ServerTestSupport;
 import com.galmetra.android.defaults.els.view.index.AllCoursesActivity;
+import com.galmetra.android.defaults.home.ctrl.HomeAppsCtrl;
 import com.galmetra.android.defaults.mc.comp.listview.TbcListView;
 import com.galmetra.android.defaults.uc.ctrl.TimerCtrl;
 import com.galmetra.android.defaults.uc.model.dao.LoginDao;
@@ -36,6 +37,7 @@ import com.galmetra.android.mc.comp.dialog.TbcProgressBar;
 import com.galmetra.android.mc.storage.SharedPreferenceUtils;
 import com.galmetra.paas.sdk.util.SdkContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
 import stubserver.Store;
+import stubserver.StubServer;
 
 /**
  * 从启动页、登录页运行的 J1 J2 J3 J4 J23
@@ -56,6 +61,16 @@ public class UcJobsTest {
 	@Before
 	public void setUp() {
 		ServerTestSupport.startServer();
+	}
+
+	/** 首页取数字提醒的线程在本测试内结束，它的消息不落到下一个测试 */
+	@After
+	public void tearDown() throws Exception {
+		for (int i = 0; i < 100 && HomeAppsCtrl.isLoading; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 保存一个登录过的用户，模拟应用重新启动 */
@@ -109,6 +124,7 @@ public class UcJobsTest {
 		assertEquals("u1", stored.getUserId());
 		assertEquals(DesEncrypt.encrypt("123456", "tbc"), stored.getPassword());
 		assertTrue(stored.getAutoLogin());
+		assertNull(stored.getOrganizeCode());
 		assertTrue(System.currentTimeMillis() - stored.getLastLoginTime().getTime() < 60000);
 
 		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
@@ -119,11 +135,19 @@ public class UcJobsTest {
 	@Test
 	public void j2_offlineLoginWithStoredCredentials() throws Exception {
 		savedUser(false);
+		Date lastLogin = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+		ApplicationContext.getUser().setLastLoginTime(lastLogin);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		StubServer.stop();
 		Activity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(page, "student1", "wrong");
+		toast("账号或密码错误");
 		login(page, "student1", "123456");
 		started(IndexActivity.class);
+		// 离线登录不算一次联网登录：登录时间不变，保存的密码仍加密
+		assertEquals(lastLogin, ApplicationContext.getUser().getLastLoginTime());
+		assertEquals(DesEncrypt.encrypt("123456", "tbc"), ApplicationContext.getUser().getPassword());
 	}
 
 	@Test

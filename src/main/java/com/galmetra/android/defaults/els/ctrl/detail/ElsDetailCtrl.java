@@ -1,7 +1,5 @@
 package com.galmetra.android.defaults.els.ctrl.detail;
 
-import android.os.Looper;
-
 import com.galmetra.android.defaults.els.ctrl.ElsSyncCtrl;
 import com.galmetra.android.defaults.els.model.dao.ElsCourseDao;
 import com.galmetra.android.defaults.els.model.dao.ElsDownloadDao;
@@ -75,12 +73,9 @@ public class ElsDetailCtrl {
 			} else {
 				List<ElsScoInfo> infoList = new ElsSyncCtrl().getFinalScoList(course);
 				if(infoList == null || infoList.isEmpty()){
-					// Shows a toast from a thread with no Looper. Looper.prepare throws if this
-					// thread already has one, and Looper.loop does not return until that looper
-					// quits. The course keeps its previous chapter list.
-					Looper.prepare();
+					// The toast is posted to the main thread from any thread. The course keeps its
+					// previous chapter list.
 					ActivityUtils.showShortMessage("课程受限");
-					Looper.loop();
 					return;
 				} else {
 					List<ElsSco> ss = new ArrayList<ElsSco>();
@@ -155,9 +150,9 @@ public class ElsDetailCtrl {
 			boolean found = false;
 			for(int j = 0; j < downloadInfoList.size(); j++) {
 				ElsScoDownload info = downloadInfoList.get(j);
-				// Suffix match: a download record for "x12" also matches chapter "12". The first
-				// matching record wins, and chapters with no match are marked UN_DOWNLOAD.
-				if(info.getScoId().endsWith(sco.getScoId())) {
+				// The first record for the same chapter id wins, and chapters with no match are
+				// marked UN_DOWNLOAD.
+				if(info.getScoId().equals(sco.getScoId())) {
 					sco.setDownloadState(info.getDownloadState());
 					sco.setVideoLocalPath(info.getVideoLocalPath());
 					found = true;

@@ -100,7 +100,7 @@ public class ElsDetailDownloadAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							ActivityUtils.showShortMessage("管理员已禁用该功能");
-							holder.downloadBtn.setTextColor(ResourcesUtils.getColor(R.color.tam_main_listview_item_action_time_state_unable));
+							((TextView) v).setTextColor(ResourcesUtils.getColor(R.color.tam_main_listview_item_action_time_state_unable));
 						}
 					});
 					

@@ -85,8 +85,8 @@ public class ElsDownloadDao {
     public void updateDownloadState(String scoId,
                                     DownloadState downloadState) {
         String sql = "update els_sco_download set download_state = ? "
-                + "where sco_id = ?";
-        String[] parameter = {downloadState.toString(), scoId};
+                + "where sco_id = ? and user_id = ?";
+        String[] parameter = {downloadState.toString(), scoId, ApplicationContext.getUserId()};
         MDL.getMDL().execSql(sql, parameter);
     }
 
@@ -98,8 +98,8 @@ public class ElsDownloadDao {
      */
     public void updateDownloadDone(String scoId, String videoLocalPath) {
         String sql = "update els_sco_download set download_state = ?, video_local_path = ? "
-                + "where sco_id = ?";
-        String[] parameter = {DownloadState.DONE.toString(), videoLocalPath, scoId};
+                + "where sco_id = ? and user_id = ?";
+        String[] parameter = {DownloadState.DONE.toString(), videoLocalPath, scoId, ApplicationContext.getUserId()};
         MDL.getMDL().execSql(sql, parameter);
     }
 
@@ -111,11 +111,12 @@ public class ElsDownloadDao {
     public void updateDownloadCancel(ElsScoDownload elsScoDownload) {
         String sql = "update els_sco_download set video_download_size = ?, "
                 + "video_size = ?, download_state = ? "
-                + "where sco_id = ?";
+                + "where sco_id = ? and user_id = ?";
         Object[] parameter = {elsScoDownload.getVideoDownloadSize(),
                 elsScoDownload.getVideoSize(),
                 DownloadState.CANCEL.toString(),
-                elsScoDownload.getScoId()};
+                elsScoDownload.getScoId(),
+                elsScoDownload.getUserId()};
         MDL.getMDL().execSql(sql, parameter);
     }
 

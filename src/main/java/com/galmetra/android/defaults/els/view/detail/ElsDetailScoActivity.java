@@ -185,8 +185,8 @@ public class ElsDetailScoActivity extends BaseActivity {
 		String stepToGetScore = ElsDetailCtrl.course.getStepToGetScore();
 		ElsDetailUtil.setStepToGetScore(progressTextView, stepToGetScore);
 		progressTextView.setVisibility(View.VISIBLE);
-		setCourseType(typeTextView);
 		typeTextView.setVisibility(View.GONE);		
+		setCourseType(typeTextView);
 	}
 
 	private void setCourseType(TextView typeTextView){
@@ -401,36 +401,45 @@ public class ElsDetailScoActivity extends BaseActivity {
 							}
 						});
 						
-						// Stays null only if the service returns null. In that case no message is
-						// shown and the dialog is just dismissed.
-						Boolean result = null;
-						try {
-							ElsService service = ServiceManager.getService(ElsService.class);
-							result = service.removeSelectedCourse(ElsDetailCtrl.course.getId());
+						new AsyncTask<Object, Object, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Object... objects) {
+								// Stays null only if the service returns null. In that case no message is
+								// shown and the dialog is just dismissed.
+								Boolean result = null;
+								try {
+									ElsService service = ServiceManager.getService(ElsService.class);
+									result = service.removeSelectedCourse(ElsDetailCtrl.course.getId());
 							
-						} catch (Exception e) {
-							LoggerUtils.error(e);
-							result = false;
-						}
-						
-						if(result != null) {
-							if(result) {
+								} catch (Exception e) {
+									LoggerUtils.error(e);
+									result = false;
+								}
+								return result;
+							}
+
+							@Override
+							protected void onPostExecute(Boolean result) {
+								if(result != null) {
+									if(result) {
+										if (progressDialog != null && progressDialog.isShowing()) {
+											progressDialog.dismiss();
+										}
+										// Drops the course from the local list before this screen closes,
+										// so the caller does not show it again.
+										ElsUtils.removeCourse(ElsDetailCtrl.course.getId());
+										finish();
+										ActivityUtils.showShortMessage("移除课程成功");
+									} else {
+										v.setText("移除");
+										ActivityUtils.showShortMessage("移除课程失败");
+									}
+								}
 								if (progressDialog != null && progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								// Drops the course from the local list before this screen closes,
-								// so the caller does not show it again.
-								ElsUtils.removeCourse(ElsDetailCtrl.course.getId());
-								finish();
-								ActivityUtils.showShortMessage("移除课程成功");
-							} else {
-								v.setText("移除");
-								ActivityUtils.showShortMessage("移除课程失败");
 							}
-						}
-						if (progressDialog != null && progressDialog.isShowing()) {
-							progressDialog.dismiss();
-						}
+						}.execute();
 					}
 	
 					@Override

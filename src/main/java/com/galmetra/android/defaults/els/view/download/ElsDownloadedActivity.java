@@ -48,6 +48,13 @@ public class ElsDownloadedActivity extends BaseActivity implements View.OnClickL
 		MobclickAgent.onResume(mContext);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(mPageName);
+		MobclickAgent.onPause(mContext);
+	}
+
 	public void initActivity() {
 		initDelete();
 		initData();

@@ -213,9 +213,11 @@ public class ElsDownloadedDetailActivity extends BaseActivity implements View.On
 	private void deleteBtnClick(){
 		View deleteLayout = findViewById(R.id.els_download_include_delete_btn);
 		scoAdapter.delete();
-		// Hides the delete bar once the adapter holds no items.
+		// Leaves edit mode once the adapter holds no items.
 		if(scoAdapter.getCount() <= 0){
 			deleteLayout.setVisibility(View.GONE);
+			scoAdapter.setShowCheck(false);
+			((TbcTextView) findViewById(R.id.els_download_course_delete_btn)).setText(R.string.edit);
 		}
 	}
 	

@@ -32,6 +32,8 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
 
 	private Page<T> page;
 
+	private int latestLoad; // 最近一次加载的编号，较早加载的结果到达时丢弃
+
 	public BaseListViewAdapter(TbcListView listView) {
 		this.listView = listView;
 		this.itemList = new ArrayList<T>();
@@ -105,6 +107,9 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
 	private void initHandler() {
 		loadDataHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != latestLoad) {
+					return;
+				}
 				// The catch returns, but finally still runs, so the footer and the DONE state are
 				// restored even when the update throws.
 				try {
@@ -145,15 +150,18 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
 
 			listView.updateState(TbcListView.State.LOADING);
 		}
+		// The page to load is built here on the calling thread; only loadData runs on the worker
+		// thread, and only the Message goes back to the handler.
+		final Page<T> request = getPage(reload);
+		final int load = ++latestLoad;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// getPage and loadData both run on the worker thread; only the Message goes back
-				// to the handler.
-				Page<T> data = loadData(getPage(reload));
+				Page<T> data = loadData(request);
 				Message message = Message.obtain();
 				message.obj = data;
 				message.what = reload ? reloadData : appendData;
+				message.arg1 = load;
 				loadDataHandler.sendMessage(message);
 			}
 		}).start();
@@ -215,22 +223,21 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
 	 * @return
 	 */
 	private Page<T> getPage(final boolean reload) {
-		if (page == null) {
-			page = new Page<T>();
-			// 设置页面大小
-			page.setPageSize(listView.getPageSize());
-		}
+		// A new page for each load, so that loads never share one
+		Page<T> request = new Page<T>();
+		// 设置页面大小
+		request.setPageSize(page == null ? listView.getPageSize() : page.getPageSize());
 
 		// 若刷新,将页面编号归为第一页
 		if (reload) {
 			// For example, after pages 1 to 3 were appended, a reload asks for page 1 and the next
 			// append asks for page 2.
-			page.setPageNo(1);
+			request.setPageNo(1);
 		} else {
-			page.setPageNo(page.getPageNo() + 1);
+			request.setPageNo((page == null ? 1 : page.getPageNo()) + 1);
 		}
 
-		return page;
+		return request;
 	}
 
 	@Override

@@ -104,10 +104,9 @@ public class TbcListView extends ListView {
 	 * @param context
 	 */
 	public TbcListView(Context context) {
-		// This constructor does not call init, so the header, footer, empty view and animations
-		// stay null.
 		super(context);
 		this.context = context;
+		init(context, null);
 	}
 
 	/**
@@ -405,9 +404,9 @@ public class TbcListView extends ListView {
 
 		switch (newState) {
 		case PULL_DOWN_ING:
-			// Coming back from RELEASE plays the arrow rotation instead of swapping the image.
+			// Coming back from RELEASE turns the arrow back down instead of swapping the image.
 			if (currentState == State.RELEASE) {
-				imageIcon.startAnimation(releaseAnim);
+				imageIcon.startAnimation(pullDownAnim);
 			} else {
 				imageIcon.setImageDrawable(arrowDownImg);
 			}
@@ -436,6 +435,8 @@ public class TbcListView extends ListView {
 	 * 逐步收回头部，完成后进入加载状态
 	 */
 	private void moveListView(float currentYCoodinate) {
+		// 从松手时的位置开始收回
+		padding = getTopPadding();
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override

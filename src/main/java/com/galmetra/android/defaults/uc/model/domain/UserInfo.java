@@ -81,6 +81,10 @@ public class UserInfo {
 		this.showCorpCode = showCorpCode;
 	}
 
+	public String getOrganizeCode() {
+		return organizeCode;
+	}
+
 	public void setOrganizeCode(String organizeCode) {
 		this.organizeCode = organizeCode;
 	}

@@ -20,13 +20,21 @@ import com.galmetra.android.defaults.els.view.comment.ElsCommentDetailActivity;
 import com.galmetra.android.defaults.els.view.index.ElsIndexActivity;
 import com.galmetra.android.defaults.mc.base.Page;
 import com.galmetra.android.defaults.mc.comp.listview.TbcListView;
+import com.galmetra.android.mc.comp.dialog.TbcProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,11 +88,31 @@ public class ElsDetailJobTest {
 		// 选课后出现在我的课程（学习中）
 		assertEquals("c6", new MyCourseDao().getPageMyCourses(false, new Page<ElsCourse>()).getRows().get(0).getId());
 		button.performClick();
+		// 移除在后台进行，其间显示进度框
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TbcProgressBar && ShadowDialog.getLatestDialog().isShowing());
+		background.forEach(Runnable::run);
 		// 章节页关闭，其所在的详情随之关闭
-		assertTrue(chapters.isFinishing());
+		waitFor(() -> chapters.isFinishing());
 		assertFalse(new ElsDetailCtrl().checkCourseChoiced("c6"));
+	}
+
+	@Test
+	public void unreachableChapterListShowsRestrictedAndStillOpensTabs() throws Exception {
+		ServerTestSupport.loginAs("student2");
+		ElsIndexActivity index = Robolectric.buildActivity(ElsIndexActivity.class).setup().get();
+		waitFor(() -> items(list(tab(index, 0), R.id.my_courses_list)).size() > 0);
+		Activity all = tab(index, R.id.radio_button1);
+		waitForItems(list(all, R.id.all_courses_list), 10);
+		// student2 未选的 c1 没有课程视频：打开详情时章节只能从服务器取，这时服务器连不上
+		clickItem(list(all, R.id.all_courses_list), 0);
+		StubServer.stop();
+		ElsDetailActivity detail = open(all, ElsDetailActivity.class);
+		waitFor(() -> tab(detail, 0) != null);
+		assertEquals("课程受限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -296,6 +296,12 @@ public class ElsStudyJobTest {
 			downloads.insertElsScoDownload(d);
 		}
 		assertEquals(1, new ElsScoDownloadDao().getDownloadedCourseList().size());
+		// 详情中章节的下载状态按整个章节id对应：id以c1s3结尾的另一记录不算c1s3的
+		downloads.insertElsScoDownload(download("c1xc1s3", "x.mp4", DownloadState.DONE, "u1"));
+		new ElsSyncCtrl().syncCourseAndRecord();
+		new ElsDetailCtrl().initCourse("c1");
+		assertEquals(DownloadState.DONE, ElsDetailCtrl.course.getScoList().get(0).getDownloadState());
+		assertEquals(DownloadState.UN_DOWNLOAD, ElsDetailCtrl.course.getScoList().get(2).getDownloadState());
 		// 其他用户也下载了同一章节：删除自己的记录时保留文件（只有自己持有时删除，见上）
 		File video = new File(mine.getVideoLocalPath());
 		video.getParentFile().mkdirs();
