@@ -25,17 +25,17 @@ import com.galmetra.android.mc.comp.dialog.TbcProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 /**
  * J11 课程详情（权限、课程头与章节、简介、选课、申请、移除）、J14 评论：从课程首页的全部课程打开，经详情的标签按钮
