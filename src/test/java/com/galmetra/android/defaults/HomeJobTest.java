@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 首页、J6 推广图点击、J17 课程专题、J19 问卷同步
+ * 首页、推广图点击、课程专题、问卷同步
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J18：我的考试 -> 考试页面，作答（本地保存）、提交、成绩；未知考试的提示
+ * 我的考试 -> 考试页面，作答（本地保存）、提交、成绩；未知考试的提示
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmsExamJobTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * J22：设置页的修改密码、两个开关、检查版本、退出登录
+ * 设置页的修改密码、两个开关、检查版本、退出登录
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeSettingJobTest {

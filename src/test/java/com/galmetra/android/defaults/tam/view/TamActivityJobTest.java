@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * J20：推广 ACTIVITY 的活动详情 -> 发起签到（滚轮分钟、积分、拍照框、发布）、拍照并裁剪；服务端拒绝；滚轮与照片尺寸规则
+ * 推广 ACTIVITY 的活动详情 -> 发起签到（滚轮分钟、积分、拍照框、发布）、拍照并裁剪；服务端拒绝；滚轮与照片尺寸规则
  */
 @RunWith(RobolectricTestRunner.class)
 public class TamActivityJobTest {

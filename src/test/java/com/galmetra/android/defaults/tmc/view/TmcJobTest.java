@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21：选课中心（可选课程、进入学习、搜索）-> 微课简介 -> 选课并进入 -> 微课网页；选课后列表的变化
+ * 选课中心（可选课程、进入学习、搜索）-> 微课简介 -> 选课并进入 -> 微课网页；选课后列表的变化
  */
 @RunWith(RobolectricTestRunner.class)
 public class TmcJobTest {

@@ -53,7 +53,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * 从启动页、登录页运行的 J1 J2 J3 J4 J23
+ * 从启动页、登录页运行的启动、登录、单点登录、会话过期与版本检查
  */
 @RunWith(RobolectricTestRunner.class)
 public class UcJobsTest {
@@ -83,7 +83,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j1_newInstallShowsHelpThenLogin() throws Exception {
+	public void newInstallShowsHelpThenLogin() throws Exception {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Intent help = started(HelpActivity.class);
 		Activity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
@@ -93,7 +93,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j1_savedUserWithAutoLoginReachesHome() throws Exception {
+	public void savedUserWithAutoLoginReachesHome() throws Exception {
 		savedUser(true);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		started(IndexActivity.class);
@@ -102,14 +102,14 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j1_savedUserWithoutAutoLoginGetsLoginPage() throws Exception {
+	public void savedUserWithoutAutoLoginGetsLoginPage() throws Exception {
 		savedUser(false);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		started(LoginActivity.class);
 	}
 
 	@Test
-	public void j2_loginStoresUserAndOpensHome() throws Exception {
+	public void loginStoresUserAndOpensHome() throws Exception {
 		Activity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Spinner corp = (Spinner) page.findViewById(R.id.spinner_corp);
 		assertEquals(page.getResources().getStringArray(R.array.corpCode).length, corp.getAdapter().getCount());
@@ -133,7 +133,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j2_offlineLoginWithStoredCredentials() throws Exception {
+	public void offlineLoginWithStoredCredentials() throws Exception {
 		savedUser(false);
 		Date lastLogin = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
 		ApplicationContext.getUser().setLastLoginTime(lastLogin);
@@ -151,7 +151,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j3_ssoLogsInAndOpensHome() throws Exception {
+	public void ssoLogsInAndOpensHome() throws Exception {
 		Intent sso = new Intent("sso").putExtra("corpCode", "vkgroup").putExtra("loginName", "student2")
 				.putExtra("sign", "sign-student2-valid").putExtra("timestamp", System.currentTimeMillis());
 		Robolectric.buildActivity(WelcomeActivity.class, sso).setup();
@@ -160,7 +160,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j3_ssoWithBadSignGetsLoginPage() throws Exception {
+	public void ssoWithBadSignGetsLoginPage() throws Exception {
 		Intent sso = new Intent("sso").putExtra("corpCode", "vkgroup").putExtra("loginName", "student2")
 				.putExtra("sign", "forged").putExtra("timestamp", System.currentTimeMillis());
 		Robolectric.buildActivity(WelcomeActivity.class, sso).setup();
@@ -170,7 +170,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j4_expiredSessionTakesPagesToLoginAndStopsKeepAlive() throws Exception {
+	public void expiredSessionTakesPagesToLoginAndStopsKeepAlive() throws Exception {
 		ServerTestSupport.loginAs("student1");
 		Intent welcome = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
 				.putExtra("LOGIN_RESULT", "LOGIN_STSTUS_SUCCESS");
@@ -196,7 +196,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j4_loginPageIgnoresSessionExpiry() throws Exception {
+	public void loginPageIgnoresSessionExpiry() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("close_all_activity").setPackage(app.getPackageName()));
@@ -205,7 +205,7 @@ public class UcJobsTest {
 	}
 
 	@Test
-	public void j23_loginPageOffersNewerVersionOncePerDay() throws Exception {
+	public void loginPageOffersNewerVersionOncePerDay() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		long end = System.currentTimeMillis() + 15000;
 		while (SharedPreferenceUtils.getSharePreference().getLong("check_appversion_time", 0) == 0

@@ -38,7 +38,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J11 课程详情（权限、课程头与章节、简介、选课、申请、移除）、J14 评论：从课程首页的全部课程打开，经详情的标签按钮
+ * 课程详情（权限、课程头与章节、简介、选课、申请、移除）、评论：从课程首页的全部课程打开，经详情的标签按钮
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsDetailJobTest {

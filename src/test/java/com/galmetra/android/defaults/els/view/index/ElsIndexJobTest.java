@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7 课程首页（首页的课程图标打开，我的课程在前）、J8 全部课程与分类、J9 我的课程、J10 搜索：经课程首页的单选按钮进入
+ * 课程首页（首页的课程图标打开，我的课程在前）、全部课程与分类、我的课程、搜索：经课程首页的单选按钮进入
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsIndexJobTest {

@@ -59,7 +59,7 @@ import java.util.Arrays;
 import stubserver.Store;
 
 /**
- * J12 学习章节、J13 课程评估、J15 章节下载、J16 学习记录同步，以及它们依据的规则
+ * 学习章节、课程评估、章节下载、学习记录同步，以及它们依据的规则
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElsStudyJobTest {
