@@ -82,7 +82,7 @@ public class ElsPlayerHandler {
 							if (playerActivity.player.isPlaying()) {
 				            	// Progress updates form a chain of delayed messages. The chain
 				            	// stops once playback stops, and videoStart restarts it.
-				            	sendEmptyMessageDelayed(VIDEO_PROGRESS_CHANGED, 1 * 1000);
+				            	sendEmptyMessageDelayed(VIDEO_PROGRESS_CHANGED, UPDATE_UI_INTERVAL);
 				            }
 						break;
 					case VIDEO_PLAY:

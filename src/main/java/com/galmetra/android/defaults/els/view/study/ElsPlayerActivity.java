@@ -75,7 +75,7 @@ public class ElsPlayerActivity extends BaseActivity
 		initSideBar();
 		initPlayerCenterWarnInfo();
 		// Sent only after currentSco is set and every control is wired up.
-		playerHandler.videoHandler.sendEmptyMessage(31);
+		playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PLAY);
 
 	}
 
@@ -188,11 +188,11 @@ public class ElsPlayerActivity extends BaseActivity
 				// 视频已经加载好，更新起始播放时间
 				startStudyTime = new Date().getTime();
 
-				// The check stops a second message 10 from being queued when another sco is
+				// The check stops a second progress message from being queued when another sco is
 				// prepared.
-				if (!playerHandler.videoHandler.hasMessages(10))
+				if (!playerHandler.videoHandler.hasMessages(ElsPlayerHandler.VIDEO_PROGRESS_CHANGED))
 				{
-					playerHandler.videoHandler.sendEmptyMessage(10);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PROGRESS_CHANGED);
 				}
 
 				// Resumes a sco at the position saved for it before the activity state was saved.
@@ -222,11 +222,11 @@ public class ElsPlayerActivity extends BaseActivity
 			@Override
 			public void onCompletion(MediaPlayer mp)
 			{
-				// Seeking to durationPlayer leaves the position at the very end; message 33 is the
-				// one the play button sends while playing.
+				// Seeking to durationPlayer leaves the position at the very end; VIDEO_PAUSE is the
+				// message the play button sends while playing.
 				player.pause();
 				player.seekTo(durationPlayer);
-				playerHandler.videoHandler.sendEmptyMessage(33);
+				playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PAUSE);
 			}
 		});
 	}
@@ -282,9 +282,8 @@ public class ElsPlayerActivity extends BaseActivity
 					volumeBtn.setImageResource(R.drawable.els_player_ctrl_volume_big);
 				}
 
-				// Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel is shown as
-				// well.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 1);
+				// The system volume panel is shown as well.
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
 			}
 		});
 	}
@@ -296,12 +295,12 @@ public class ElsPlayerActivity extends BaseActivity
 		{
 			public void onClick(View v)
 			{
-				// The index is changed before message 15 is sent; at the first sco nothing changes
+				// The index is changed before VIDEO_SCO_CHANGED is sent; at the first sco nothing changes
 				// and a notice is shown.
 				if (currentScoIndex > 0)
 				{
 					currentScoIndex--;
-					playerHandler.videoHandler.sendEmptyMessage(15);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_SCO_CHANGED);
 				}
 				else
 				{
@@ -321,7 +320,7 @@ public class ElsPlayerActivity extends BaseActivity
 				if (currentScoIndex < course.getScoList().size() - 1)
 				{
 					currentScoIndex++;
-					playerHandler.videoHandler.sendEmptyMessage(15);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_SCO_CHANGED);
 				}
 				else
 				{
@@ -340,11 +339,11 @@ public class ElsPlayerActivity extends BaseActivity
 			{
 				if (player.isPlaying())
 				{
-					playerHandler.videoHandler.sendEmptyMessage(33);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PAUSE);
 				}
 				else
 				{
-					playerHandler.videoHandler.sendEmptyMessage(35);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_START);
 				}
 			}
 		});
@@ -416,11 +415,11 @@ public class ElsPlayerActivity extends BaseActivity
 						}
 					}
 					// The chosen position is stored on the sco, and paused playback is started
-					// with message 35.
+					// with VIDEO_START.
 					currentSco.setCurrentPosition(newPosition);
 					if (!player.isPlaying())
 					{
-						playerHandler.videoHandler.sendEmptyMessage(35);
+						playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_START);
 					}
 				}
 			}
@@ -430,7 +429,7 @@ public class ElsPlayerActivity extends BaseActivity
 			{
 				if (player.isPlaying())
 				{
-					playerHandler.videoHandler.sendEmptyMessage(33);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PAUSE);
 				}
 				// Starts from the current progress, so a tap without a drag keeps the same
 				// position.
@@ -475,18 +474,18 @@ public class ElsPlayerActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Picking the sco already playing only resumes it if paused; any other sco is
-				// loaded with message 15.
+				// loaded with VIDEO_SCO_CHANGED.
 				if (position == currentScoIndex)
 				{
 					if (!player.isPlaying())
 					{
-						playerHandler.videoHandler.sendEmptyMessage(35);
+						playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_START);
 					}
 				}
 				else
 				{
 					currentScoIndex = position;
-					playerHandler.videoHandler.sendEmptyMessage(15);
+					playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_SCO_CHANGED);
 				}
 				charpterBtn.setImageResource(R.drawable.els_player_chapter_off);
 				parent.setVisibility(View.GONE);
@@ -535,7 +534,7 @@ public class ElsPlayerActivity extends BaseActivity
 		{
 			int lastPlayPos = player.getCurrentPosition();
 			currentPositionMap.put(currentSco.getScoId(), lastPlayPos);
-			playerHandler.videoHandler.sendEmptyMessage(33);
+			playerHandler.videoHandler.sendEmptyMessage(ElsPlayerHandler.VIDEO_PAUSE);
 		}
 	}
 
