@@ -137,16 +137,15 @@ public class TbcListView extends ListView {
 		 */
 		TypedArray tdarr = context.obtainStyledAttributes(attrs, R.styleable.TbcListView);
 
-		// Indexes follow the attribute order of R.styleable.TbcListView. The defaults are a page
-		// size of 10 and a pull distance of 10 px.
-		pageSize = tdarr.getInteger(0, 10);
-		pullDownMaxHeight = tdarr.getInteger(1, 10);
-		arrowUpImg = tdarr.getDrawable(2);
-		arrowDownImg = tdarr.getDrawable(3);
-		loadingImg = tdarr.getDrawable(4);
+		// The defaults are a page size of 10 and a pull distance of 10 px.
+		pageSize = tdarr.getInteger(R.styleable.TbcListView_pageSize, 10);
+		pullDownMaxHeight = tdarr.getInteger(R.styleable.TbcListView_pullDownMaxHeight, 10);
+		arrowUpImg = tdarr.getDrawable(R.styleable.TbcListView_arrowUpImg);
+		arrowDownImg = tdarr.getDrawable(R.styleable.TbcListView_arrowDownImg);
+		loadingImg = tdarr.getDrawable(R.styleable.TbcListView_loadingImg);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// 默认情况下:R.layout.tbc_list_view_empty
-		resId = tdarr.getResourceId(5, com.galmetra.android.defaults.R.layout.tbc_list_view_empty);
+		resId = tdarr.getResourceId(R.styleable.TbcListView_emptyView, com.galmetra.android.defaults.R.layout.tbc_list_view_empty);
 		emptyView = inflater.inflate(resId, null);
 
 		loadText = getResources().getString(com.galmetra.android.defaults.R.string.listview_refreshing);
