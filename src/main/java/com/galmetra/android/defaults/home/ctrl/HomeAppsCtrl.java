@@ -43,7 +43,7 @@ public class HomeAppsCtrl {
 		//按照所展示的推广的个数生成对应的点 
 		for(int i = 0; i < potSize; i++){
 			ImageView iv = new ImageView(context);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(15,0,0,0);
 			iv.setLayoutParams(lp);
 			iv.setBackgroundResource(R.drawable.home_app_gv_pot_normal);

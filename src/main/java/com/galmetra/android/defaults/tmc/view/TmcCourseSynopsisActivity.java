@@ -3,6 +3,7 @@ package com.galmetra.android.defaults.tmc.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -124,8 +125,8 @@ public class TmcCourseSynopsisActivity extends BaseActivity{
 		wb = (WebView) findViewById(R.id.tmc_course_synopsis_detail_words_web);
 		String instrution = timeMicroCourse.getInstruction();
 		
-		// A color of 0 is fully transparent, so the layout background shows behind the text.
-		wb.setBackgroundColor(0);
+		// The layout background shows behind the text.
+		wb.setBackgroundColor(Color.TRANSPARENT);
 		wb.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		
 		// With no instruction text, the WebView stays blank instead of loading empty HTML.

@@ -188,7 +188,7 @@ public class LoginCtrl {
 		if (loginResult.equals("LOGIN_STSTUS_FAILED") && userInfo == null) {
 			String loginUserStr = SharedPreferenceUtils.getMemory("current_user_info", "", String.class);
 			if (!StringUtils.isBlank(loginUserStr)) {
-				UserInfo memoryUserInfo = (UserInfo) JsonUtil.toObject(loginUserStr, UserInfo.class);
+				UserInfo memoryUserInfo = JsonUtil.toObject(loginUserStr, UserInfo.class);
 				if (memoryUserInfo != null) {
 					if (memoryUserInfo.getLoginName().equals(loginInfo.getLoginName()) && desPassword.equals(memoryUserInfo.getPassword())) {
 						// 如果SharedPreference中存储的用户信息跟输入的账号密码一致，则取得此信息作为当前登录信息,否则提示账号或密码错误

@@ -69,7 +69,7 @@ public class ElsDetailDownloadAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.els_detail_download_item, null);
 		}
 		initViewHolder(convertView);
-		ElsSco sco = (ElsSco) scoList.get(position);
+		ElsSco sco = scoList.get(position);
 		setItemComponent(sco);
 		setDownloadBtn(sco);
 		return convertView;
@@ -305,8 +305,7 @@ public class ElsDetailDownloadAdapter extends BaseAdapter{
 		new AsyncTask<Object, Object, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Object... params) {
-				boolean result = requestSelectCourse();
-				return result;
+				return requestSelectCourse();
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {

@@ -1,6 +1,7 @@
 package com.galmetra.android.defaults.els.ctrl.study;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -178,7 +179,7 @@ public class ElsPlayerActivityCtrl {
 		     settings.setJavaScriptEnabled(true);
 		     
 		     // 背景透明
-		     lectureView.setBackgroundColor(0);
+		     lectureView.setBackgroundColor(Color.TRANSPARENT);
 		 }
 		 
 	     String lectureUrl = playerActivity.currentSco.getLectureUrl();

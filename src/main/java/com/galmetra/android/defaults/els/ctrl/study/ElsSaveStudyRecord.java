@@ -62,7 +62,7 @@ public class ElsSaveStudyRecord {
 	}
 
 	/**
-	 * 快课：网页章节学习返回（请求码510）后，该章节学完
+	 * 快课：网页章节学习返回（请求码 REQUEST_WEB_STUDY）后，该章节学完
 	 */
 	public void saveKuaiKeWebStudyRecord() {
 		if (ElsWebActivity.sco != null) {

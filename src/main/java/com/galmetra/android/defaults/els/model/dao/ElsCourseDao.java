@@ -22,14 +22,14 @@ public class ElsCourseDao {
 	public ElsCourse getElsCourse(String courseId) {
 		String sql = "SELECT * FROM els_course_info AS eci LEFT JOIN els_course_study_record AS ecsr "
 				+ "ON eci.id = ecsr.course_id AND ecsr.user_id = ? WHERE eci.id = ?";
-		return (ElsCourse) MDL.getMDL().getEntitie(sql, new String[] { ApplicationContext.getUserId(), courseId }, ElsCourse.class);
+		return MDL.getMDL().getEntitie(sql, new String[] { ApplicationContext.getUserId(), courseId }, ElsCourse.class);
 	}
 
 	/**
 	 * 章节所属的课程id
 	 */
 	public String getCourseIdByScoId(String scoId) {
-		ElsScoInfo info = (ElsScoInfo) MDL.getMDL().getEntitie("SELECT * FROM els_sco_info WHERE sco_id = ?",
+		ElsScoInfo info = MDL.getMDL().getEntitie("SELECT * FROM els_sco_info WHERE sco_id = ?",
 				new String[] { scoId }, ElsScoInfo.class);
 		return info == null ? null : info.getCourseId();
 	}
@@ -51,7 +51,7 @@ public class ElsCourseDao {
 	 */
 	public ElsCourseStudyRecord getElsCourseStudyRecord(String courseId) {
 		String sql = "SELECT * FROM els_course_study_record WHERE course_id = ? AND user_id = ?";
-		return (ElsCourseStudyRecord) MDL.getMDL().getEntitie(sql, new String[] { courseId, ApplicationContext.getUserId() },
+		return MDL.getMDL().getEntitie(sql, new String[] { courseId, ApplicationContext.getUserId() },
 				ElsCourseStudyRecord.class);
 	}
 

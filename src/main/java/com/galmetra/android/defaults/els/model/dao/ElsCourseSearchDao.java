@@ -67,11 +67,9 @@ public class ElsCourseSearchDao {
      */
     public List<ElsCourseSearchKey> getAllCourseSearchKey() {
         String sql = "select * from els_course_search_key where user_id = ?";
-        List<ElsCourseSearchKey> entities = MDL.getMDL().getEntities(sql,
+        return MDL.getMDL().getEntities(sql,
                 new String[]{ApplicationContext.getUserId()},
                 ElsCourseSearchKey.class);
-
-        return entities;
     }
 
     /**

@@ -52,7 +52,7 @@ public class ElsDownloadDao {
     public ElsScoDownload getElsScoDownload(String videoUrl) {
         String sql = "select * from els_sco_download where video_url = ?";
         String[] parameter = {videoUrl};
-        return (ElsScoDownload) MDL.getMDL().getEntitie(sql, parameter, ElsScoDownload.class);
+        return MDL.getMDL().getEntitie(sql, parameter, ElsScoDownload.class);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ElsDownloadDao {
     public ElsScoDownload getUserElsScoDownloadByScoId(String scoId) {
         String sql = "select * from els_sco_download where sco_id = ? and user_id = ?";
         String[] parameter = {scoId, ApplicationContext.getUserId()};
-        return (ElsScoDownload) MDL.getMDL().getEntitie(sql, parameter, ElsScoDownload.class);
+        return MDL.getMDL().getEntitie(sql, parameter, ElsScoDownload.class);
     }
 
     /**

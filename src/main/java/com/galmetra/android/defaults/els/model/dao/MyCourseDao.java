@@ -102,7 +102,7 @@ public class MyCourseDao {
 
 	public ElsScoStudyRecord getScoStudyRecord(String courseId, String scoId) {
 		String sql = "SELECT * FROM els_sco_study_record WHERE user_id = ? AND course_id = ? AND sco_id = ?";
-		return (ElsScoStudyRecord) MDL.getMDL().getEntitie(sql, new String[] { ApplicationContext.getUserId(), courseId, scoId },
+		return MDL.getMDL().getEntitie(sql, new String[] { ApplicationContext.getUserId(), courseId, scoId },
 				ElsScoStudyRecord.class);
 	}
 

@@ -3,6 +3,7 @@ package com.galmetra.android.defaults.els.view.detail;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,7 +219,7 @@ public class ElsDetailScoActivity extends BaseActivity {
 		scoListView.setAdapter(adapter);
 		adapter.updateData(true);
 		// A transparent cache hint keeps the list background from turning solid while scrolling.
-		scoListView.setCacheColorHint(0);
+		scoListView.setCacheColorHint(Color.TRANSPARENT);
 		initChooseRemoveBtn();
 		// Page tracking starts here and ends in onPause; the two calls must stay paired.
 		MobclickAgent.onPageStart(mPageName);  
@@ -229,8 +230,8 @@ public class ElsDetailScoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
-		 // Only KUAIKE courses save a web study record on return, and only for request code 510.
-		 if (requestCode==510&&ElsCourseStandard.KUAIKE.equals(ElsDetailCtrl.course.getCourseStandard())){
+		 // Only KUAIKE courses save a web study record, and only on return from a web chapter.
+		 if (requestCode==ElsDetailScoAdapter.REQUEST_WEB_STUDY&&ElsCourseStandard.KUAIKE.equals(ElsDetailCtrl.course.getCourseStandard())){
 			 new ElsSaveStudyRecord().saveKuaiKeWebStudyRecord();
 		 }
 		 
@@ -314,7 +315,7 @@ public class ElsDetailScoActivity extends BaseActivity {
 					initElsCourseInfo();
 					scoListView.setAdapter(adapter);
 					adapter.updateData(true);
-					scoListView.setCacheColorHint(0);
+					scoListView.setCacheColorHint(Color.TRANSPARENT);
 					ActivityUtils.showShortMessage("申请成功");
 				} else {
 					v.setText("申请");
@@ -373,7 +374,7 @@ public class ElsDetailScoActivity extends BaseActivity {
 					initElsCourseInfo();
 					scoListView.setAdapter(adapter);
 					adapter.updateData(true);
-					scoListView.setCacheColorHint(0);
+					scoListView.setCacheColorHint(Color.TRANSPARENT);
 					ActivityUtils.showShortMessage("选课成功");
 					
 				} else {

@@ -283,8 +283,7 @@ public class ElsEvaluateActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... voids) {
-			String msg = submitEvaluate();
-			return msg;
+			return submitEvaluate();
 		}
 		
 		@Override

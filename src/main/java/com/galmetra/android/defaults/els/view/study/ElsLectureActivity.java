@@ -3,6 +3,7 @@ package com.galmetra.android.defaults.els.view.study;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -95,8 +96,8 @@ public class ElsLectureActivity extends BaseActivity
 			settings.setAppCacheEnabled(false);
 			settings.setJavaScriptEnabled(true);
 
-			// Colour 0 is fully transparent, so the layout's background shows through the page.
-			lectureView.setBackgroundColor(0);
+			// The layout's background shows through the page.
+			lectureView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// 已加载同一讲义时不再重复加载网页
 		if (StringUtils.isNotEmpty(sco.getLectureUrl()) && !sco.getLectureUrl().equals(currentLecture))

@@ -47,9 +47,8 @@ public class EmsDao {
 		String sql = sbSql.toString();
 		String[] params = new String[] { ApplicationContext.getUserId() };
 		// Newest start time first.
-		List<EmsExam> exams = MDL.getMDL().getEntities(sql, params,
+		return MDL.getMDL().getEntities(sql, params,
 				EmsExam.class);
-		return exams;
 	}
 
 	/**
@@ -65,9 +64,8 @@ public class EmsDao {
 		sbSql.append("AND user_id= ? ");
 		String sql = sbSql.toString();
 		String[] params = new String[] { examId, ApplicationContext.getUserId() };
-		EmsExam emsExam = (EmsExam) MDL.getMDL().getEntitie(sql, params,
+		return MDL.getMDL().getEntitie(sql, params,
 				EmsExam.class);
-		return emsExam;
 	}
 
 	/**
@@ -156,7 +154,7 @@ public class EmsDao {
 		}
 
 		// Both saves must succeed.
-		return savePaperResule && saveAnswerResule ? true : false;
+		return savePaperResule && saveAnswerResule;
 	}
 
 	/**
@@ -196,9 +194,8 @@ public class EmsDao {
 		String sql = sbSql.toString();
 		String[] params = new String[] { examId,
 				"UNSUBMIT" };
-		EmsPaper emsPaper = (EmsPaper) MDL.getMDL()
+		return MDL.getMDL()
 				.getEntitie(sql, params, EmsPaper.class);
-		return emsPaper;
 	}
 
 	/**
@@ -217,9 +214,8 @@ public class EmsDao {
 		sbSql.append("AND submit_state= ? ");
 		String sql = sbSql.toString();
 		String[] params = new String[] { examId, ExamSubmitStatus.SUBMIT.name() };
-		EmsPaper emsPaper = (EmsPaper) MDL.getMDL()
+		return MDL.getMDL()
 				.getEntitie(sql, params, EmsPaper.class);
-		return emsPaper;
 	}
 
 	/**
@@ -366,7 +362,7 @@ public class EmsDao {
 		String sql = sbSql.toString();
 		String[] params = new String[] { examResultId, questionId,
 				ApplicationContext.getUserId() };
-		EmsUserAnswer emsUserAnswer = (EmsUserAnswer) MDL.getMDL().getEntitie(sql, params,
+		EmsUserAnswer emsUserAnswer = MDL.getMDL().getEntitie(sql, params,
 				EmsUserAnswer.class);
 		// This never returns null. A missing row yields an empty EmsUserAnswer.
 		if (emsUserAnswer == null) {

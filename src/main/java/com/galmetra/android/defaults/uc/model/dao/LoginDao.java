@@ -16,7 +16,7 @@ public class LoginDao {
 		
 		String condition = "SELECT * FROM user_info WHERE corp_code=? AND login_name=? AND password=?";
 		String[] bindArgs = {corpCode, loginName, password};
-		return (UserInfo)MDL.getMDL().getEntitie(condition, bindArgs,UserInfo.class);
+		return MDL.getMDL().getEntitie(condition, bindArgs,UserInfo.class);
 	}
 	
 	/**
@@ -25,7 +25,7 @@ public class LoginDao {
 	 */
 	public UserInfo getLastUser() { 
 		String condition = "SELECT * FROM user_info ORDER BY last_login_time DESC LIMIT 1";
-		return (UserInfo)MDL.getMDL().getEntitie(condition, null, UserInfo.class);
+		return MDL.getMDL().getEntitie(condition, null, UserInfo.class);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class LoginDao {
 	public static UserInfo getUser(String userId) { 
 		String condition = "SELECT * FROM user_info WHERE user_id = ?";
 		String[] bindArgs = { userId };
-		return (UserInfo) MDL.getMDL().getEntitie(condition, bindArgs, UserInfo.class);
+		return MDL.getMDL().getEntitie(condition, bindArgs, UserInfo.class);
 	}
 	
 }
