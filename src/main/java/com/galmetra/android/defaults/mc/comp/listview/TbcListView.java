@@ -129,7 +129,6 @@ public class TbcListView extends ListView {
 	 */
 	private void initListView(Context context, AttributeSet attrs) {
 
-		String loadText = null;
 		int resId = -1;
 
 		/*
@@ -148,9 +147,7 @@ public class TbcListView extends ListView {
 		resId = tdarr.getResourceId(R.styleable.TbcListView_emptyView, com.galmetra.android.defaults.R.layout.tbc_list_view_empty);
 		emptyView = inflater.inflate(resId, null);
 
-		loadText = getResources().getString(com.galmetra.android.defaults.R.string.listview_refreshing);
-		
-		loadingText = loadText;
+		loadingText = getResources().getString(com.galmetra.android.defaults.R.string.listview_refreshing);
 		tdarr.recycle();
 	}
 
