@@ -3,7 +3,6 @@ package com.galmetra.android.defaults.home.ctrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -102,7 +101,7 @@ public class HomeExtensionPagerAdapter extends PagerAdapter{
 		if (vp != null) {  
 		  vp.removeView(image);  
 		}  
-		((ViewPager)  view).addView(image); 
+		view.addView(image);
 		
 		image.setOnClickListener(new View.OnClickListener() {
 			
@@ -151,7 +150,7 @@ public class HomeExtensionPagerAdapter extends PagerAdapter{
 					util.openQsmPrepareById(activity, popularizeInfo.getResourceId());
 				}else if("EXAM".equals(urlType)){
 					EmsUtil util=new EmsUtil();
-					util.openExamPrepareById(activity, popularizeInfo.getResourceId());;
+					util.openExamPrepareById(activity, popularizeInfo.getResourceId());
 				}
 				
 			}
