@@ -20,7 +20,7 @@ import com.galmetra.android.mc.util.AppUtils;
  */
 public class AppSystemAnnouncementUtil {
 
-	static final long ONE_DAY = 24L * 60 * 60 * 1000;
+	public static final long ONE_DAY = 24L * 60 * 60 * 1000;
 	private Activity activity;
 
 	public AppSystemAnnouncementUtil(Activity activity) {

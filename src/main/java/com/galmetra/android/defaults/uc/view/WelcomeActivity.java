@@ -9,6 +9,7 @@ import android.util.Pair;
 import com.galmetra.android.defaults.R;
 import com.galmetra.android.defaults.mc.activity.BaseActivity;
 import com.galmetra.android.defaults.sso.util.SsoLoginUtil;
+import com.galmetra.android.defaults.sys.util.AppSystemAnnouncementUtil;
 import com.galmetra.android.defaults.sys.util.SysUtil;
 import com.galmetra.android.defaults.uc.ctrl.LoginCtrl;
 import com.galmetra.android.defaults.uc.ctrl.WelcomeCtrl;
@@ -103,7 +104,7 @@ public class WelcomeActivity extends BaseActivity {
 			if (hasLeast == 1) {
 				long checkAppVersionTime = sharedPreferences.getLong("check_appversion_time", 0);
 				long differenceTime = new Date().getTime() - checkAppVersionTime;
-				if (differenceTime >= 1000 * 60 * 60 * 24) {
+				if (differenceTime >= AppSystemAnnouncementUtil.ONE_DAY) {
 					startActivity(ApplicationContext.loginIntent);
 					finish();
 					return;
